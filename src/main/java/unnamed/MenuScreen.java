@@ -1,0 +1,754 @@
+package unnamed;
+
+import cat.platform.j2me.MainLet;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreen implements Scene
+{
+    private Rect infoRect;
+    private Rect[] slotCursorRects;
+    private Rect loadTextRect;
+    private Rect titleRect;
+    private Rect helpTextRect;
+    public static int rowHeight;
+    private static int margin;
+    private MenuPanel2 optionPanel;
+    private MenuPanel2 menuResources;
+    private Rect buttonRect;
+    private Image buttonSheet;
+    private Image background;
+    private Rect dialogRect;
+    private Rect[] slotRects;
+    private Rect[] slotLabelRects;
+    public int state;
+    private int subState;
+    private int centerX;
+    private int centerY;
+    private int slideOffset;
+    private int prevOption;
+    public int selectedOption;
+    private GameCanvas canvas;
+    private int animFrame;
+    private static String[] aboutLines;
+    private int scrollPos;
+    private static String[] helpLines;
+    public int helpScroll;
+    public static int helpPageCount;
+    public int selectedSlot;
+    private boolean menuChanged;
+    private Image[] logoImages;
+    private Image cgLogo;
+    private Image gameLogo;
+    private Image soundPrompt;
+    private Image cgBackground;
+    private Image lastImage;
+    private int[] logoOffsets;
+    // Per intro frame: y offset and logo image index for each of three columns (-1 hides the column)
+    private int[][] cgFrames;
+    private int cgIndex;
+    private int cgTick;
+    private boolean isReady;
+    
+    public MenuScreen(final GameCanvas gameCanvas) {
+        this.state = 14;
+        this.subState = 2;
+        this.slideOffset = 0;
+        this.selectedOption = 0;
+        this.animFrame = 0;
+        this.scrollPos = 0;
+        this.logoOffsets = new int[] { 10, 55, 215, 174 };
+        this.cgFrames = new int[][] { { 0, 2, 0, 0, 0, 1 }, { 0, 2, 0, 0, 0, 1 }, { 0, 2, 0, 0, 0, 1 }, { 11, 2, 11, 0, 11, 1 }, { 0, -1, 0, -1, 0, -1 }, { 0, -1, 0, 5, 0, -1 }, { 0, -1, 0, -1, 0, -1 }, { 0, -1, 0, 5, -2, 6 }, { -2, 6, 0, -1, -2, 7 }, { -2, 7, 0, 5, -2, 6 }, { -2, 6, 0, -1, -2, 7 }, { 0, -1, 5, 2, 0, 5 }, { 0, 5, 4, 2, 0, -1 }, { 0, -1, -4, 2, 0, 5 }, { 5, 3, 0, 2, 0, -1 }, { -4, 3, 0, 2, 0, 5 }, { 0, 4, 0, 2, 5, 3 }, { 0, 4, 0, 2, 0, 3 }, { 0, 4, 0, 2, 0, 3 }, { 0, 4, 0, 2, 0, 3 }, { 0, 4, 0, 2, 0, 3 }, { 0, 4, 0, 2, 0, 3 }, { 0, 4, 0, 2, 0, 3 }, { 0, 4, 0, 2, 0, 3 }, { 0, 4, 0, 2, 0, 3 }, { 0, 4, 0, 2, 0, 3 }, { 0, 4, 0, 2, 0, 3 }, { 0, 4, 0, 2, 0, 3 }, { 0, 4, 0, 2, 0, 3 }, { 0, 4, 0, 2, 0, 3 }, { 0, 4, 0, 2, 0, 3 } };
+        this.cgIndex = 0;
+        this.cgTick = 1;
+        this.isReady = false;
+        this.canvas = gameCanvas;
+    }
+    
+    private String[] buildHelpLines() {
+        final String[] array = RandomUtil.split("操作说明|左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：|上/下/左/右移动|导航中键或数字键5：攻击|数字键1、3、7、9：释放技能|人物：查看人物状态。|背包：查看使用拥有物品。|技能：查看人物技能说明。|任务：查看任务详情及说明。|系统：使用游戏相关功能。", "|");
+        final Vector vector = new Vector();
+        for (int i = 0; i < array.length; ++i) {
+            final String[] wrapText = RandomUtil.wrapText(GameConfig.font, array[i], TextConstants.wrapWidth);
+            for (int j = 0; j < wrapText.length; ++j) {
+                vector.addElement(wrapText[j]);
+            }
+        }
+        final String[] array4 = new String[vector.size()];
+        vector.copyInto(array4);
+        final int n = (GameConfig.screenHeight - (MenuScreen.margin << 1) - GameConfig.lineHeight) / GameConfig.lineHeight;
+        MenuScreen.helpPageCount = array4.length / n + ((array4.length % n == 0) ? 0 : 1);
+        return array4;
+    }
+    
+    private String[] buildAboutLines() {
+        final String[] array = RandomUtil.split("示例发行商|客服电话：|4000000000|客服邮箱：|service@support.example|示例工作室为奇侠破案之绣花大盗游戏的软件著作权人。示例工作室授权示例运营商在中国大陆从事本游戏的商业运营。示例运营商同时负责处理本游戏运营的相关客户服务及技术支持。|", "|");
+        final Vector vector = new Vector();
+        for (int i = 0; i < array.length; ++i) {
+            final String[] wrapText = RandomUtil.wrapText(GameConfig.font, array[i], TextConstants.wrapWidth);
+            for (int j = 0; j < wrapText.length; ++j) {
+                vector.addElement(wrapText[j]);
+            }
+        }
+        final String[] array4 = new String[vector.size()];
+        vector.copyInto(array4);
+        return array4;
+    }
+    
+    public final void load() {
+        this.menuResources = new MenuPanel2(this.menuResources, "/U_00");
+        this.optionPanel = new MenuPanel2(this.optionPanel, "/T_00");
+        this.buttonRect = this.optionPanel.getSprite(21).getRect(0);
+        this.buttonSheet = RandomUtil.loadImage("/T_10.png");
+        this.background = RandomUtil.loadImage("/mainBg.png");
+        this.logoImages = new Image[8];
+        try {
+            for (int i = 0; i < this.logoImages.length - 2; ++i) {
+                this.logoImages[i] = Image.createImage("/logo" + i + ".png");
+            }
+            this.logoImages[6] = Image.createImage("/logo51.png");
+            this.logoImages[7] = Image.createImage("/logo52.png");
+            this.cgLogo = Image.createImage("/gameLogo.png");
+            this.gameLogo = Image.createImage("/logo2.png");
+            this.soundPrompt = Image.createImage("/soundAsk.png");
+            this.cgBackground = Image.createImage("/bg1.png");
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        this.centerX = GameConfig.screenWidth / 2;
+        this.centerY = GameConfig.screenHeight / 2;
+        this.titleRect = this.menuResources.getSprite(23).getRect(0);
+        this.helpTextRect = this.menuResources.getSprite(23).getRect(1);
+        MenuScreen.helpLines = this.buildHelpLines();
+        MenuScreen.aboutLines = this.buildAboutLines();
+        this.loadTextRect = this.menuResources.getSprite(11).getRect(4);
+        this.slotRects = this.menuResources.getSprite(11).getRects(0, 1);
+        this.slotLabelRects = this.menuResources.getSprite(11).getRects(2, 3);
+        this.infoRect = this.menuResources.getSprite(11).getRect(5);
+        this.slotCursorRects = this.menuResources.getSprite(11).getRects(6, 7);
+        this.dialogRect = this.menuResources.getSprite(14).getRect(0);
+    }
+    
+    public final void update() {
+        switch (this.state) {
+            case 1: {
+                final MenuPanel2 menuPanel2 = null;
+                if (menuPanel2.isFinished()) {
+                    if (GameConfig.slotHasSave[0] || GameConfig.slotHasSave[1]) {
+                        this.state = 3;
+                        this.selectedOption = 1;
+                        break;
+                    }
+                    this.state = 2;
+                    break;
+                }
+                break;
+            }
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8: {
+                if (GameConfig.soundOn && this.menuChanged) {
+                    this.canvas.stopMusic();
+                    this.canvas.playMusic();
+                    this.menuChanged = false;
+                }
+                if (GameConfig.upPressed() || GameConfig.upPressedAlt()) {
+                    this.prevOption = this.state - 2;
+                    --this.state;
+                    if (this.state == 3 && !hasSaveSlot()) {
+                        --this.state;
+                    }
+                    if (this.state < 2) {
+                        this.state = 8;
+                    }
+                    this.selectedOption = this.state - 2;
+                    this.slideOffset = 4;
+                    this.subState = 3;
+                    this.optionPanel.setCursor(3);
+                    break;
+                }
+                if (GameConfig.downPressed() || GameConfig.downPressedAlt()) {
+                    this.prevOption = this.state - 2;
+                    ++this.state;
+                    if (this.state == 3 && !hasSaveSlot()) {
+                        ++this.state;
+                    }
+                    if (this.state > 8) {
+                        this.state = 2;
+                    }
+                    this.selectedOption = this.state - 2;
+                    this.slideOffset = 4;
+                    this.subState = 3;
+                    this.optionPanel.setCursor(3);
+                    break;
+                }
+                if (GameConfig.confirmPressed() || GameConfig.confirmPressedAlt()) {
+                    switch (this.state) {
+                        case 2: {
+                            this.startNewGame();
+                            break;
+                        }
+                        case 3: {
+                            this.state = 9;
+                            this.selectedSlot = GameConfig.selectedDb;
+                            System.out.println("selectedDb = " + this.selectedSlot);
+                            break;
+                        }
+                        case 4: {
+                            this.scrollPos = 0;
+                            this.state = 18;
+                            break;
+                        }
+                        case 5: {
+                            if (GameConfig.soundOn = !GameConfig.soundOn) {
+                                this.canvas.playMusic();
+                                break;
+                            }
+                            this.canvas.stopMusic();
+                            break;
+                        }
+                        case 6: {
+                            this.scrollPos = 0;
+                            this.state = 10;
+                            break;
+                        }
+                        case 7: {
+                            this.scrollPos = 0;
+                            this.state = 11;
+                            break;
+                        }
+                        case 8: {
+                            this.state = 12;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                break;
+            }
+            case 9: {
+                final MenuScreen menuScreen = this;
+                if (!GameConfig.upPressed() && !GameConfig.upPressedAlt()) {
+                    if (GameConfig.downPressed() || GameConfig.downPressedAlt()) {
+                        menuScreen.selectedSlot = 1;
+                        break;
+                    }
+                    if (GameConfig.confirmPressed() || GameConfig.confirmPressedAlt()) {
+                        if (menuScreen.selectedSlot == 1 && GameConfig.slotTypes[menuScreen.selectedSlot] == 2) {
+                            if (GameConfig.slotHasSave[menuScreen.selectedSlot]) {
+                                menuScreen.canvas.gameMenu.messageLines.removeAllElements();
+                                menuScreen.canvas.gameMenu.wrapMessage("此存档为自动存档，读取后将返回世界地图，是否读取？", menuScreen.dialogRect.width);
+                                menuScreen.state = 17;
+                                break;
+                            }
+                            menuScreen.startNewGame();
+                            break;
+                        }
+                        else if (GameConfig.slotHasSave[menuScreen.selectedSlot]) {
+                            menuScreen.release();
+                            menuScreen.canvas.saveManager.loadSlot(menuScreen.selectedSlot);
+                            System.out.println(GameConfig.loadMode);
+                            if (GameConfig.loadMode == 0) {
+                                menuScreen.canvas.switchScene(menuScreen.canvas.gameScene, false, true, false);
+                                break;
+                            }
+                            System.out.println("load");
+                            menuScreen.canvas.switchScene(menuScreen.canvas.gameMenu, false, true, false);
+                            menuScreen.canvas.gameMenu.setScene(11);
+                            menuScreen.canvas.gameMenu.selectMap(Constants.startMap);
+                            break;
+                        }
+                        else {
+                            menuScreen.startNewGame();
+                            break;
+                        }
+                    }
+                    else if (GameConfig.cancelPressed()) {
+                        menuScreen.state = 3;
+                        break;
+                    }
+                    break;
+                }
+                menuScreen.selectedSlot = 0;
+                break;
+            }
+            case 10: {
+                final MenuScreen menuScreen = this;
+                if (GameConfig.upPressedAlt() || GameConfig.upPressed()) {
+                    if (menuScreen.helpScroll > 0) {
+                        --menuScreen.helpScroll;
+                        break;
+                    }
+                    break;
+                }
+                else if (GameConfig.downPressedAlt() || GameConfig.downPressed()) {
+                    if (menuScreen.helpScroll < MenuScreen.helpPageCount - 1) {
+                        ++menuScreen.helpScroll;
+                        break;
+                    }
+                    break;
+                }
+                else if (GameConfig.confirmPressed() || GameConfig.confirmPressedAlt() || GameConfig.cancelPressed()) {
+                    menuScreen.helpScroll = 0;
+                    menuScreen.state = 6;
+                    break;
+                }
+                break;
+            }
+            case 11: {
+                final MenuScreen menuScreen = this;
+                if (GameConfig.confirmPressedAlt() || GameConfig.cancelPressed()) {
+                    menuScreen.state = 7;
+                    break;
+                }
+                break;
+            }
+            case 12: {
+                final MenuScreen menuScreen = this;
+                if (GameConfig.confirmPressedAlt()) {
+                    GameCanvas.instance.exitGame();
+                    break;
+                }
+                else if (GameConfig.cancelPressed()) {
+                    menuScreen.state = 8;
+                    break;
+                }
+                break;
+            }
+            case 14: {
+                if (GameConfig.confirmPressed() || GameConfig.confirmPressedAlt()) {
+                    GameConfig.soundOn = true;
+                    this.canvas.playMusic();
+                    this.state = 0;
+                    GameConfig.clearInput();
+                    this.menuChanged = true;
+                }
+                else if (GameConfig.cancelPressed()) {
+                    GameConfig.soundOn = false;
+                    this.canvas.stopMusic();
+                    this.state = 0;
+                    GameConfig.clearInput();
+                }
+                break;
+            }
+            case 13: {
+                final MenuScreen menuScreen = this;
+                if (GameConfig.confirmPressedAlt()) {
+                    menuScreen.state = 2;
+                    break;
+                }
+                else if (GameConfig.cancelPressed()) {
+                    GameCanvas.instance.exitGame();
+                    break;
+                }
+                break;
+            }
+            case 16: {
+                final MenuScreen menuScreen = this;
+                if (GameConfig.confirmPressedAlt()) {
+                    menuScreen.state = 2;
+                    break;
+                }
+                else if (GameConfig.cancelPressed()) {
+                    GameCanvas.instance.exitGame();
+                    break;
+                }
+                break;
+            }
+            case 17: {
+                final MenuScreen menuScreen = this;
+                if (GameConfig.confirmPressedAlt()) {
+                    if (GameConfig.slotHasSave[menuScreen.selectedSlot]) {
+                        menuScreen.release();
+                        menuScreen.canvas.saveManager.loadSlot(menuScreen.selectedSlot);
+                        System.out.println(GameConfig.loadMode);
+                        if (GameConfig.loadMode == 0) {
+                            menuScreen.canvas.switchScene(menuScreen.canvas.gameScene, false, true, false);
+                        }
+                        else {
+                            System.out.println("load");
+                            menuScreen.canvas.switchScene(menuScreen.canvas.gameMenu, false, true, false);
+                            menuScreen.canvas.gameMenu.setScene(11);
+                            menuScreen.canvas.gameMenu.selectMap(Constants.startMap);
+                        }
+                    }
+                    else {
+                        menuScreen.startNewGame();
+                    }
+                }
+                else if (GameConfig.cancelPressed()) {
+                    menuScreen.state = 9;
+                }
+                break;
+            }
+            case 18: {
+                final MenuScreen menuScreen = this;
+                if (GameConfig.confirmPressedAlt()) {
+                    GameCanvas.instance.exitGame();
+                    try {
+                        MainLet.instance.platformRequest("http://games.example/gamecms/go/jpgd?cpId=CP_ID&contentID=CONTENT_ID");
+                    }
+                    catch (Exception ex2) {}
+                    break;
+                }
+                else if (GameConfig.cancelPressed()) {
+                    menuScreen.state = 4;
+                    menuScreen.lastImage = null;
+                    break;
+                }
+                break;
+            }
+        }
+        GameConfig.endFrame();
+    }
+    
+    private static boolean hasSaveSlot() {
+        for (int i = 0; i < GameConfig.slotHasSave.length; ++i) {
+            if (GameConfig.slotHasSave[i]) {
+                System.out.println("youcundang");
+                return true;
+            }
+        }
+        System.out.println("wucundang");
+        return false;
+    }
+    
+    private void startNewGame() {
+        GameConfig.resetSaveState();
+        this.release();
+        this.canvas.gameScene.reset();
+        this.canvas.gameScene.start();
+    }
+    
+    public final void paint(final Graphics graphics) {
+        switch (this.state) {
+            case 0: {
+                final Graphics graphics2 = graphics;
+                final MenuScreen menuScreen = this;
+                graphics2.setColor(0);
+                graphics2.fillRect(0, 0, GameConfig.screenWidth, GameConfig.bgHeight);
+                graphics2.drawImage(menuScreen.cgBackground, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 3);
+                if (menuScreen.cgFrames[menuScreen.cgIndex][1] != -1) {
+                    graphics2.drawImage(menuScreen.logoImages[menuScreen.cgFrames[menuScreen.cgIndex][1]], GameConfig.screenWidth / 2 - menuScreen.cgBackground.getWidth() / 2 + menuScreen.logoOffsets[0] + menuScreen.logoOffsets[2] / 6, GameConfig.screenHeight / 2 - menuScreen.cgBackground.getHeight() / 2 + menuScreen.logoOffsets[1] + menuScreen.logoOffsets[3] / 2 + menuScreen.cgFrames[menuScreen.cgIndex][0], 3);
+                }
+                if (menuScreen.cgFrames[menuScreen.cgIndex][3] != -1) {
+                    graphics2.drawImage(menuScreen.logoImages[menuScreen.cgFrames[menuScreen.cgIndex][3]], GameConfig.screenWidth / 2 - menuScreen.cgBackground.getWidth() / 2 + menuScreen.logoOffsets[0] + menuScreen.logoOffsets[2] * 3 / 6, GameConfig.screenHeight / 2 - menuScreen.cgBackground.getHeight() / 2 + menuScreen.logoOffsets[1] + menuScreen.logoOffsets[3] / 2 + menuScreen.cgFrames[menuScreen.cgIndex][2], 3);
+                }
+                if (menuScreen.cgFrames[menuScreen.cgIndex][5] != -1) {
+                    graphics2.drawImage(menuScreen.logoImages[menuScreen.cgFrames[menuScreen.cgIndex][5]], GameConfig.screenWidth / 2 - menuScreen.cgBackground.getWidth() / 2 + menuScreen.logoOffsets[0] + menuScreen.logoOffsets[2] * 5 / 6, GameConfig.screenHeight / 2 - menuScreen.cgBackground.getHeight() / 2 + menuScreen.logoOffsets[1] + menuScreen.logoOffsets[3] / 2 + menuScreen.cgFrames[menuScreen.cgIndex][4], 3);
+                }
+                if (menuScreen.cgTick > 1) {
+                    menuScreen.cgTick = 0;
+                    ++menuScreen.cgIndex;
+                }
+                else {
+                    ++menuScreen.cgTick;
+                }
+                if (menuScreen.cgIndex >= menuScreen.cgFrames.length - 5) {
+                    menuScreen.state = 2;
+                    final MenuScreen menuScreen2 = menuScreen;
+                    menuScreen.cgLogo = null;
+                    menuScreen2.gameLogo = null;
+                    menuScreen2.soundPrompt = null;
+                    menuScreen2.cgBackground = null;
+                    for (int i = 0; i <= 5; ++i) {
+                        menuScreen2.logoImages[i] = null;
+                    }
+                    menuScreen2.logoImages[6] = null;
+                    menuScreen2.logoImages[7] = null;
+                    menuScreen.cgIndex = 0;
+                    break;
+                }
+                break;
+            }
+            case 1: {
+                final Graphics graphics2 = graphics;
+                graphics2.setColor(16777215);
+                graphics2.drawString("跳过CG", GameConfig.screenWidth, GameConfig.screenHeight, 40);
+                break;
+            }
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8: {
+                this.paintMainMenu(graphics);
+                break;
+            }
+            case 10: {
+                final Graphics graphics2 = graphics;
+                final MenuScreen menuScreen = this;
+                menuScreen.menuResources.getSprite(23).draw(graphics2, menuScreen.centerX, menuScreen.centerY);
+                menuScreen.drawButtonText(graphics2, "游戏帮助", 0, menuScreen.titleRect);
+                graphics2.setClip(menuScreen.centerX + menuScreen.helpTextRect.x, menuScreen.centerY + menuScreen.helpTextRect.y, menuScreen.helpTextRect.width, menuScreen.helpTextRect.height);
+                for (int i = menuScreen.helpTextRect.height / GameConfig.lineHeight, j = menuScreen.helpScroll * i; j < MenuScreen.helpLines.length && j < (menuScreen.helpScroll + 1) * i; ++j) {
+                    graphics2.drawString(MenuScreen.helpLines[j], menuScreen.centerX + menuScreen.helpTextRect.x, menuScreen.centerY + menuScreen.helpTextRect.y + (j - menuScreen.helpScroll * i) * GameConfig.lineHeight, 20);
+                }
+                graphics2.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                break;
+            }
+            case 11: {
+                final Graphics graphics2 = graphics;
+                final MenuScreen menuScreen = this;
+                menuScreen.menuResources.getSprite(23).draw(graphics2, menuScreen.centerX, menuScreen.centerY);
+                menuScreen.drawButtonText(graphics2, "游戏关于", 0, menuScreen.titleRect);
+                graphics2.setClip(menuScreen.centerX + menuScreen.helpTextRect.x, menuScreen.centerY + menuScreen.helpTextRect.y, menuScreen.helpTextRect.width, menuScreen.helpTextRect.height);
+                final int n = MenuScreen.aboutLines.length * graphics2.getFont().getHeight();
+                if (menuScreen.scrollPos < n) {
+                    ++menuScreen.scrollPos;
+                }
+                else {
+                    menuScreen.scrollPos = -menuScreen.helpTextRect.height;
+                }
+                graphics2.setColor(16777215);
+                for (int k = 0; k < MenuScreen.aboutLines.length; ++k) {
+                    graphics2.drawString(MenuScreen.aboutLines[k], menuScreen.centerX + menuScreen.helpTextRect.x, menuScreen.centerY + menuScreen.helpTextRect.y - menuScreen.scrollPos + graphics2.getFont().getHeight() * k, 20);
+                }
+                graphics2.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                break;
+            }
+            case 9: {
+                this.paintSaveMenu(graphics);
+                break;
+            }
+            case 12: {
+                final Graphics graphics2 = graphics;
+                final MenuScreen menuScreen = this;
+                menuScreen.paintMainMenu(graphics2);
+                menuScreen.menuResources.getSprite(14).draw(graphics2, menuScreen.centerX, menuScreen.centerY);
+                graphics2.setColor(16777215);
+                graphics2.drawString("退出游戏?", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 - 30, 33);
+                graphics2.drawString("是", 0, GameConfig.screenHeight, 36);
+                graphics2.drawString("否", GameConfig.screenWidth, GameConfig.screenHeight, 40);
+                break;
+            }
+            case 14: {
+                final Graphics graphics2 = graphics;
+                final MenuScreen menuScreen = this;
+                graphics2.setColor(-16777216);
+                graphics2.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                graphics2.drawImage(menuScreen.cgLogo, GameConfig.screenWidth / 2 - menuScreen.cgLogo.getWidth() / 2, GameConfig.screenHeight / 2 - menuScreen.cgLogo.getHeight() - (150 - menuScreen.cgLogo.getHeight()) / 2, 0);
+                graphics2.drawRegion(menuScreen.gameLogo, 0, 0, menuScreen.gameLogo.getWidth(), menuScreen.gameLogo.getHeight(), 0, GameConfig.screenWidth / 2 - menuScreen.gameLogo.getWidth() / 2, GameConfig.screenHeight / 2 + 15, 0);
+                graphics2.drawImage(menuScreen.soundPrompt, 0, GameConfig.screenHeight, 36);
+                break;
+            }
+            case 13: {
+                final Graphics graphics2 = graphics;
+                graphics2.setColor(-16777216);
+                graphics2.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                graphics2.setColor(-1);
+                TextDrawer.drawText(graphics2, "游戏结束！", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 33);
+                TextDrawer.drawText(graphics2, "返回菜单", 0, GameConfig.screenHeight, 36);
+                TextDrawer.drawText(graphics2, "退出游戏", GameConfig.screenWidth, GameConfig.screenHeight, 40);
+                break;
+            }
+            case 16: {
+                final Graphics graphics2 = graphics;
+                graphics2.setColor(-16777216);
+                graphics2.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                graphics2.setColor(-1);
+                TextDrawer.drawText(graphics2, "游戏结束", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 33);
+                TextDrawer.drawText(graphics2, "返回菜单", 0, GameConfig.screenHeight, 36);
+                TextDrawer.drawText(graphics2, "退出游戏", GameConfig.screenWidth, GameConfig.screenHeight, 40);
+                break;
+            }
+            case 17: {
+                this.paintSaveMenu(graphics);
+                final Graphics graphics2 = graphics;
+                final MenuScreen menuScreen = this;
+                menuScreen.menuResources.getSprite(14).draw(graphics2, menuScreen.centerX, menuScreen.centerY);
+                for (int i = 0; i < menuScreen.canvas.gameMenu.messageLines.size(); ++i) {
+                    final String s = (String) menuScreen.canvas.gameMenu.messageLines.elementAt(i);
+                    graphics2.setFont(GameConfig.font);
+                    graphics2.setColor(16116412);
+                    graphics2.drawString(s, menuScreen.centerX + menuScreen.dialogRect.x, menuScreen.centerY + menuScreen.dialogRect.y + i * GameConfig.lineHeight, 0);
+                }
+                break;
+            }
+            case 18: {
+                final Graphics graphics2 = graphics;
+                final MenuScreen menuScreen = this;
+                graphics2.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                if (menuScreen.lastImage == null) {
+                    try {
+                        menuScreen.lastImage = Image.createImage("/last.png");
+                    }
+                    catch (IOException ex) {}
+                }
+                graphics2.drawImage(menuScreen.lastImage, GameConfig.screenWidth / 2 - menuScreen.lastImage.getWidth() / 2, GameConfig.screenHeight / 2 - menuScreen.lastImage.getHeight() / 2, 0);
+                graphics2.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                graphics2.setColor(16777215);
+                graphics2.setFont(GameConfig.font);
+                graphics2.drawString("更多精彩游戏", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 - 20, 33);
+                graphics2.drawString("尽在游戏频道", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 33);
+                graphics2.drawString("games.example", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 + 20, 33);
+                graphics2.drawString("确定", 0, GameConfig.screenHeight - GameConfig.lineHeight, 0);
+                graphics2.drawString("返回", GameConfig.screenWidth - (GameConfig.buttonGap << 1), GameConfig.screenHeight - GameConfig.lineHeight, 0);
+                break;
+            }
+        }
+    }
+    
+    private void paintSaveMenu(final Graphics graphics) {
+        this.menuResources.getSprite(11).draw(graphics, this.centerX, this.centerY);
+        this.drawButtonText(graphics, "读取游戏", 0, this.loadTextRect);
+        for (int i = 0; i < 2; ++i) {
+            this.menuResources.getSprite(21).draw(graphics, this.centerX + this.slotRects[i].x, this.centerY + this.slotRects[i].y);
+            if (this.selectedSlot == i) {
+                this.menuResources.getSprite(17).draw(graphics, this.centerX + this.slotCursorRects[i].x, this.centerY + this.slotCursorRects[i].y);
+                this.menuResources.getSprite(19 + this.animFrame % 2).draw(graphics, this.centerX + this.slotRects[i].x, this.centerY + this.slotRects[i].y);
+            }
+            String s = "无存档";
+            if (GameConfig.slotHasSave[i]) {
+                if (i == 0) {
+                    s = "存档一";
+                }
+                else {
+                    s = "存档二";
+                }
+            }
+            if (this.selectedSlot == i) {
+                this.drawButtonText(graphics, s, 1, this.slotLabelRects[i]);
+            }
+            else {
+                this.drawButtonText(graphics, s, 0, this.slotLabelRects[i]);
+            }
+        }
+        ++this.animFrame;
+        if (this.animFrame > 120) {
+            this.animFrame = 0;
+        }
+        graphics.setFont(GameConfig.font);
+        GameMenu.drawShadowTextAt(graphics, GameConfig.slotInfo1[this.selectedSlot], 0, this.centerX + this.infoRect.x, this.centerY + this.infoRect.y + 0 * GameConfig.lineHeight);
+        GameMenu.drawShadowTextAt(graphics, GameConfig.slotInfo2[this.selectedSlot], 0, this.centerX + this.infoRect.x, this.centerY + this.infoRect.y + 1 * GameConfig.lineHeight);
+        GameMenu.drawShadowTextAt(graphics, GameConfig.slotInfo3[this.selectedSlot], 0, this.centerX + this.infoRect.x, this.centerY + this.infoRect.y + 2 * GameConfig.lineHeight);
+    }
+    
+    private void drawButtonText(final Graphics graphics, final String s, final int n, final Rect rect) {
+        int color2 = 0;
+        int n2 = 0;
+        switch (n) {
+            case 0: {
+                color2 = 16769155;
+                n2 = 4854016;
+                break;
+            }
+            case 1: {
+                color2 = 8833023;
+                n2 = 3670404;
+                break;
+            }
+            case 2: {
+                color2 = 7434609;
+                n2 = 2697513;
+                break;
+            }
+        }
+        final int n3 = this.centerX + rect.x + (rect.width - GameConfig.font.stringWidth(s)) / 2;
+        final int n4 = this.centerY + rect.y + (rect.height - GameConfig.font.getHeight()) / 2;
+        graphics.setColor(n2);
+        graphics.drawString(s, n3 - 1, n4, 0);
+        graphics.drawString(s, n3 + 1, n4, 0);
+        graphics.drawString(s, n3, n4 - 1, 0);
+        graphics.drawString(s, n3, n4 + 1, 0);
+        graphics.setColor(color2);
+        graphics.drawString(s, n3, n4, 0);
+    }
+    
+    private void paintMainMenu(final Graphics graphics) {
+        graphics.drawImage(this.background, 0, 0, 0);
+        this.optionPanel.setOption(this.subState, -1);
+        if (this.optionPanel == null) {
+            System.out.println("xuanxiang == null ");
+        }
+        this.optionPanel.paint(graphics, this.centerX, this.centerY);
+        if (this.subState == 3 && this.optionPanel.isFinished()) {
+            this.subState = 2;
+        }
+        if (this.slideOffset > 0) {
+            for (int i = this.slideOffset; i >= 0; --i) {
+                if (this.prevOption == 3) {
+                    ImageUtil.drawRegion(graphics, this.buttonSheet, 0, 22 * this.prevOption, 53, 22, this.centerX + this.buttonRect.x + 12, this.centerY + this.buttonRect.y, 0);
+                    if (GameConfig.soundOn) {
+                        ImageUtil.drawRegion(graphics, this.buttonSheet, 53, 22 * this.prevOption, 25, 22, this.centerX + this.buttonRect.x + 12 + 53, this.centerY + this.buttonRect.y, 0);
+                    }
+                    else {
+                        ImageUtil.drawRegion(graphics, this.buttonSheet, 78, 22 * this.prevOption, 25, 22, this.centerX + this.buttonRect.x + 12 + 53, this.centerY + this.buttonRect.y, 0);
+                    }
+                }
+                else {
+                    ImageUtil.drawRegion(graphics, this.buttonSheet, 0, 22 * this.prevOption, 106, 22, this.centerX + this.buttonRect.x, this.centerY + this.buttonRect.y, 0);
+                }
+            }
+        }
+        else {
+            for (int j = 0; j < -this.slideOffset; ++j) {
+                if (this.selectedOption == 3) {
+                    ImageUtil.drawRegion(graphics, this.buttonSheet, 0, 22 * this.selectedOption, 53, 22, this.centerX + this.buttonRect.x + 12, this.centerY + this.buttonRect.y, 0);
+                    if (GameConfig.soundOn) {
+                        ImageUtil.drawRegion(graphics, this.buttonSheet, 53, 22 * this.selectedOption, 25, 22, this.centerX + this.buttonRect.x + 12 + 53, this.centerY + this.buttonRect.y, 0);
+                    }
+                    else {
+                        ImageUtil.drawRegion(graphics, this.buttonSheet, 78, 22 * this.selectedOption, 25, 22, this.centerX + this.buttonRect.x + 12 + 53, this.centerY + this.buttonRect.y, 0);
+                    }
+                }
+                else {
+                    ImageUtil.drawRegion(graphics, this.buttonSheet, 0, 22 * this.selectedOption, 106, 22, this.centerX + this.buttonRect.x, this.centerY + this.buttonRect.y, 0);
+                }
+            }
+        }
+        --this.slideOffset;
+        if (this.slideOffset < -4) {
+            this.slideOffset = -4;
+        }
+        graphics.setColor(16777215);
+        switch (this.state) {
+            case 2: {
+                break;
+            }
+            case 5: {
+                new StringBuffer().append("声音").append(GameConfig.soundOn ? "开" : "关").toString();
+                break;
+            }
+        }
+    }
+    
+    public final void setState(final int state) {
+        this.state = 3;
+    }
+    
+    public final void release() {
+        this.logoImages = null;
+        if (this.menuResources != null) {
+            this.menuResources.dispose();
+            this.optionPanel.dispose();
+            this.menuResources = null;
+            this.buttonSheet = null;
+            this.optionPanel = null;
+        }
+        this.background = null;
+    }
+    
+    public final void readState(final DataInputStream dataInputStream) {
+    }
+    
+    public final void applySaveData(final DataSink dataSink) {
+    }
+    
+    static {
+        MenuScreen.rowHeight = 25;
+        MenuScreen.margin = 10;
+    }
+}
