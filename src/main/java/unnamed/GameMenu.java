@@ -196,7 +196,7 @@ public final class GameMenu implements Scene {
    private MenuPanel2 mapCursorSprites;
    private MenuPanel2 mapSelectSprites;
    private Rect[] smokeFrames;
-   private static Image digitImages = ImageUtil.loadImage("/num0.png");
+   private static Image digitImages = RandomUtil.loadImage("/num0.png");
    private Vector descLines;
    private int descHeight;
    public Vector messageLines;
@@ -240,7 +240,7 @@ public final class GameMenu implements Scene {
       this.equipSlotIndex = 0;
       this.combatNames = new String[]{"攻击", "防御", "闪避"};
       this.originX = GameConfig.screenWidth / 2;
-      this.originY = GameConfig.displayHeight / 2;
+      this.originY = GameConfig.screenHeight / 2;
       this.vitalNames = new String[]{"生命", "真气", "经验"};
       this.attributeNames = new String[]{"力量", "筋骨", "身法", "内力"};
       this.attributeDescriptions = new String[]{"每提高1点力量，攻击力+10", "每提高1点筋骨，生命+10，防御+3",
@@ -319,7 +319,7 @@ public final class GameMenu implements Scene {
                this.state = 2;
                this.skillIndex = 0;
                this.skillScroll = 0;
-               this.wrapDescription(SkillData.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
+               this.wrapDescription(SkillTable.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
             }
 
             if (GameConfig.keyCancel()) {
@@ -336,9 +336,9 @@ public final class GameMenu implements Scene {
             if (this.detailOpen) {
                if (this.upgradeAffordable) {
                   if (GameConfig.keyConfirm() || GameConfig.keyFire()) {
-                     GameConfig.hero.cultivation -= SkillData.getCost(this.skillIndex, GameConfig.skillLevels[this.skillIndex]);
+                     GameConfig.playerStats.cultivation -= SkillTable.getCost(this.skillIndex, GameConfig.skillLevels[this.skillIndex]);
                      GameConfig.skillLevels[this.skillIndex]++;
-                     this.wrapDescription(SkillData.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
+                     this.wrapDescription(SkillTable.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
                      this.detailOpen = false;
                   }
 
@@ -358,35 +358,35 @@ public final class GameMenu implements Scene {
                if (GameConfig.keyUp()) {
                   if (this.skillIndex > 0) {
                      this.skillIndex--;
-                     this.wrapDescription(SkillData.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
+                     this.wrapDescription(SkillTable.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
                      if (this.skillIndex < 3 && this.skillScroll > 0) {
                         this.skillScroll--;
                      }
                   } else {
                      this.skillIndex = 7;
                      this.skillScroll = 2;
-                     this.wrapDescription(SkillData.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
+                     this.wrapDescription(SkillTable.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
                   }
                }
 
                if (GameConfig.keyDown()) {
                   if (this.skillIndex < 7) {
                      this.skillIndex++;
-                     this.wrapDescription(SkillData.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
+                     this.wrapDescription(SkillTable.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
                      if (this.skillIndex >= 5 && this.skillScroll < 2) {
                         this.skillScroll++;
                      }
                   } else {
                      this.skillIndex = 0;
                      this.skillScroll = 0;
-                     this.wrapDescription(SkillData.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
+                     this.wrapDescription(SkillTable.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
                   }
                }
 
                if (GameConfig.keyFire()) {
                   if (GameConfig.skillLevels[this.skillIndex] < 15 && this.skillIndex != 3 || GameConfig.skillLevels[this.skillIndex] < 1 && this.skillIndex == 3) {
                      String s;
-                     if (GameConfig.hero.cultivation >= SkillData.getCost(this.skillIndex, GameConfig.skillLevels[this.skillIndex])) {
+                     if (GameConfig.playerStats.cultivation >= SkillTable.getCost(this.skillIndex, GameConfig.skillLevels[this.skillIndex])) {
                         s = "升级X技能需要Y心法|是否升级？";
                         this.upgradeAffordable = true;
                      } else {
@@ -394,7 +394,7 @@ public final class GameMenu implements Scene {
                         this.upgradeAffordable = false;
                      }
 
-                     this.wrapMessage(replaceChar(s = replaceChar(s, 'X', SkillData.getName(this.skillIndex)), 'Y', String.valueOf(SkillData.getCost(this.skillIndex, GameConfig.skillLevels[this.skillIndex]))),
+                     this.wrapMessage(replaceChar(s = replaceChar(s, 'X', SkillTable.getName(this.skillIndex)), 'Y', String.valueOf(SkillTable.getCost(this.skillIndex, GameConfig.skillLevels[this.skillIndex]))),
                              this.listDescRect.width);
                      this.detailOpen = true;
                   } else {
@@ -511,10 +511,10 @@ public final class GameMenu implements Scene {
                      case 0:
                         switch (this.selectedItem.subCategory) {
                            case 0:
-                              if (GameConfig.hero.getStat(1) < GameConfig.hero.getStat(7)) {
-                                 GameConfig.hero.hp += this.selectedItem.hpRestore;
-                                 if (GameConfig.hero.hp > GameConfig.hero.getStat(7)) {
-                                    GameConfig.hero.hp = GameConfig.hero.getStat(7);
+                              if (GameConfig.playerStats.getStat(1) < GameConfig.playerStats.getStat(7)) {
+                                 GameConfig.playerStats.hp += this.selectedItem.hpRestore;
+                                 if (GameConfig.playerStats.hp > GameConfig.playerStats.getStat(7)) {
+                                    GameConfig.playerStats.hp = GameConfig.playerStats.getStat(7);
                                  }
 
                                  DialogBox.show(new StringBuffer().append("使用物品")
@@ -526,10 +526,10 @@ public final class GameMenu implements Scene {
                               DialogBox.show("无需使用", false);
                               break l2;
                            case 1:
-                              if (GameConfig.hero.getStat(2) < GameConfig.hero.getStat(8)) {
-                                 GameConfig.hero.qi += this.selectedItem.qiRestore;
-                                 if (GameConfig.hero.qi > GameConfig.hero.getStat(8)) {
-                                    GameConfig.hero.qi = GameConfig.hero.getStat(8);
+                              if (GameConfig.playerStats.getStat(2) < GameConfig.playerStats.getStat(8)) {
+                                 GameConfig.playerStats.qi += this.selectedItem.qiRestore;
+                                 if (GameConfig.playerStats.qi > GameConfig.playerStats.getStat(8)) {
+                                    GameConfig.playerStats.qi = GameConfig.playerStats.getStat(8);
                                  }
 
                                  DialogBox.show(new StringBuffer().append("使用物品")
@@ -541,10 +541,10 @@ public final class GameMenu implements Scene {
                               DialogBox.show("无需使用", false);
                               break l2;
                            case 2:
-                              if (GameConfig.hero.getStat(2) < GameConfig.hero.getStat(8)) {
-                                 GameConfig.hero.qi += this.selectedItem.qiRestore;
-                                 if (GameConfig.hero.qi > GameConfig.hero.getStat(8)) {
-                                    GameConfig.hero.qi = GameConfig.hero.getStat(8);
+                              if (GameConfig.playerStats.getStat(2) < GameConfig.playerStats.getStat(8)) {
+                                 GameConfig.playerStats.qi += this.selectedItem.qiRestore;
+                                 if (GameConfig.playerStats.qi > GameConfig.playerStats.getStat(8)) {
+                                    GameConfig.playerStats.qi = GameConfig.playerStats.getStat(8);
                                  }
 
                                  DialogBox.show(new StringBuffer().append("使用物品")
@@ -557,9 +557,9 @@ public final class GameMenu implements Scene {
                               break l2;
                            case 3:
                               if (this.selectedItem.name.equals("啃的鸡")) {
-                                 GameConfig.hero.addExp(GameConfig.hero.expNeeded - GameConfig.hero.exp);
+                                 GameConfig.playerStats.addExp(GameConfig.playerStats.expNeeded - GameConfig.playerStats.exp);
                                  DialogBox.show(new StringBuffer()
-                                         .append("升级了，当前等级为").append(GameConfig.hero.level).append("级").toString(), false);
+                                         .append("升级了，当前等级为").append(GameConfig.playerStats.level).append("级").toString(), false);
                                  break;
                               }
 
@@ -646,10 +646,10 @@ public final class GameMenu implements Scene {
                               }
                               break l2;
                            case 4:
-                              Wallet.attributePoints[0] += this.selectedItem.strengthBonus;
-                              Wallet.attributePoints[1] += this.selectedItem.agilityBonus;
-                              Wallet.attributePoints[2] += this.selectedItem.dexterityBonus;
-                              Wallet.attributePoints[3] += this.selectedItem.bodyBonus;
+                              Wallet.attributePoints[0] += this.selectedItem.dexterityBonus;
+                              Wallet.attributePoints[1] += this.selectedItem.bodyBonus;
+                              Wallet.attributePoints[2] += this.selectedItem.innerPowerBonus;
+                              Wallet.attributePoints[3] += this.selectedItem.spiritBonus;
                               System.out.println(new StringBuffer().append("nowWu.name = ").append(this.selectedItem.name).toString());
                               String s;
                               if ((s = this.selectedItem.name.trim()).equals("蓝牛饮料") || s.equals("德聚全鸭") || s.equals("猴不理包") || s.equals("农妇山泉") || s.equals("十全补丹")) {
@@ -670,9 +670,9 @@ public final class GameMenu implements Scene {
                         break;
                      case 1:
                         if (this.selectedItem.subCategory == 0) {
-                           GameConfig.quickSlotStar = this.selectedItem.rowIndex;
+                           GameConfig.hpPotionId = this.selectedItem.rowIndex;
                         } else {
-                           GameConfig.quickSlotHash = this.selectedItem.rowIndex;
+                           GameConfig.qiPotionId = this.selectedItem.rowIndex;
                         }
 
                         this.equipOpen = false;
@@ -737,7 +737,7 @@ public final class GameMenu implements Scene {
                      if (this.selectedItem.subCategory <= 1) {
                         this.actionIndex = 0;
                         if (this.selectedItem.subCategory == 0) {
-                           if (this.selectedItem.rowIndex == GameConfig.quickSlotStar) {
+                           if (this.selectedItem.rowIndex == GameConfig.hpPotionId) {
                               this.actionEnabled[0] = 0;
                               this.actionEnabled[1] = 2;
                               this.actionEnabled[2] = 0;
@@ -746,7 +746,7 @@ public final class GameMenu implements Scene {
                               this.actionEnabled[1] = 0;
                               this.actionEnabled[2] = 0;
                            }
-                        } else if (this.selectedItem.rowIndex == GameConfig.quickSlotHash) {
+                        } else if (this.selectedItem.rowIndex == GameConfig.qiPotionId) {
                            this.actionEnabled[0] = 0;
                            this.actionEnabled[1] = 2;
                            this.actionEnabled[2] = 0;
@@ -778,7 +778,7 @@ public final class GameMenu implements Scene {
                   this.state = 2;
                   this.skillIndex = 0;
                   this.skillScroll = 0;
-                  this.wrapDescription(SkillData.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
+                  this.wrapDescription(SkillTable.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
                } else if (GameConfig.keyRight()) {
                   this.state = 4;
                   this.listCursor = 0;
@@ -904,8 +904,8 @@ public final class GameMenu implements Scene {
                      this.state = 8;
                      break;
                   case 1:
-                     if (GameConfig.musicOn = !GameConfig.musicOn) {
-                        this.canvas.startMusic();
+                     if (GameConfig.soundOn = !GameConfig.soundOn) {
+                        this.canvas.playMusic();
                      } else {
                         this.canvas.stopMusic();
                      }
@@ -958,9 +958,9 @@ public final class GameMenu implements Scene {
                      this.canvas.switchScene(this.canvas.mapScene, false, true, false);
                   } else {
                      this.exitFlag = 1;
-                     this.canvas.switchScene(this.canvas.worldScene, false, true, false);
-                     this.canvas.worldScene.setState(11);
-                     this.canvas.worldScene.setState(Constants.GAME_START);
+                     this.canvas.switchScene(this.canvas.gameMenu, false, true, false);
+                     this.canvas.gameMenu.setScene(11);
+                     this.canvas.gameMenu.selectMap(Constants.startMap);
                   }
 
                   this.saveConfirm = false;
@@ -976,16 +976,16 @@ public final class GameMenu implements Scene {
                   this.storageSlot = (this.storageSlot + 1) % 2;
                }
 
-               if ((GameConfig.keyFire() || GameConfig.keyConfirm()) && GameConfig.saveExists[this.storageSlot]) {
+               if ((GameConfig.keyFire() || GameConfig.keyConfirm()) && GameConfig.slotHasSave[this.storageSlot]) {
                   if (this.storageSlot == 0) {
                      this.canvas.saveManager.loadGame(this.storageSlot);
                      if (GameConfig.loadMode == 0) {
                         this.canvas.switchScene(this.canvas.mapScene, false, true, false);
                      } else {
                         System.out.println("load");
-                        this.canvas.switchScene(this.canvas.worldScene, false, true, false);
-                        this.canvas.worldScene.setState(11);
-                        this.canvas.worldScene.setState(Constants.GAME_START);
+                        this.canvas.switchScene(this.canvas.gameMenu, false, true, false);
+                        this.canvas.gameMenu.setScene(11);
+                        this.canvas.gameMenu.selectMap(Constants.startMap);
                      }
                   } else if (GameConfig.saveKind[1] == 2) {
                      this.saveConfirm = true;
@@ -996,9 +996,9 @@ public final class GameMenu implements Scene {
                         this.canvas.switchScene(this.canvas.mapScene, false, true, false);
                      } else {
                         System.out.println("load");
-                        this.canvas.switchScene(this.canvas.worldScene, false, true, false);
-                        this.canvas.worldScene.setState(11);
-                        this.canvas.worldScene.setState(Constants.GAME_START);
+                        this.canvas.switchScene(this.canvas.gameMenu, false, true, false);
+                        this.canvas.gameMenu.setScene(11);
+                        this.canvas.gameMenu.selectMap(Constants.startMap);
                      }
                   }
                }
@@ -1014,11 +1014,11 @@ public final class GameMenu implements Scene {
                   if (GameConfig.keyConfirm() || GameConfig.keyCancel()) {
                      this.state = 6;
                   }
-               } else if (this.canvas.helpScene.pageIndex < MenuScreen.helpPageCount - 1) {
-                  this.canvas.helpScene.pageIndex++;
+               } else if (this.canvas.titleScene.helpScroll < MenuScreen.helpPageCount - 1) {
+                  this.canvas.titleScene.helpScroll++;
                }
-            } else if (this.canvas.helpScene.pageIndex > 0) {
-               this.canvas.helpScene.pageIndex--;
+            } else if (this.canvas.titleScene.helpScroll > 0) {
+               this.canvas.titleScene.helpScroll--;
             }
             break;
          case 10:  // 强化
@@ -1055,7 +1055,7 @@ public final class GameMenu implements Scene {
                   this.strengthenText = "强化成功!";
                }
 
-               if (this.uiSprites.isDone()) {
+               if (this.uiSprites.isFinished()) {
                   this.strengthening = false;
                   Wallet.silver -= Item.getEnhanceCost(GameConfig.equipped[this.equipCursor]);
                   String s = Item.getEnhanceMaterial(GameConfig.equipped[this.equipCursor]).trim();
@@ -1079,7 +1079,7 @@ public final class GameMenu implements Scene {
                   int costCode;
                   if ((costCode = Item.checkEnhanceStatus(GameConfig.equipped[this.equipCursor])) == 0) {
                      this.strengthening = true;
-                     this.uiSprites.setProgress(0);
+                     this.uiSprites.setCursor(0);
                      this.strengthenText = "强化中..";
                   } else if (costCode == 1) {
                      DialogBox.show("银两不够", true);
@@ -1117,13 +1117,13 @@ public final class GameMenu implements Scene {
 
                if (GameConfig.keyFire() || GameConfig.keyConfirm()) {
                   if (this.storageSlot == 0) {
-                     if (GameConfig.saveExists[this.storageSlot]) {
+                     if (GameConfig.slotHasSave[this.storageSlot]) {
                         this.overwriteConfirm = true;
                         this.wrapMessage("已有存档，是否覆盖？", this.listDescRect.width);
                      } else {
                         this.canvas.saveManager.saveGame(this.storageSlot);
                      }
-                  } else if (GameConfig.saveExists[this.storageSlot]) {
+                  } else if (GameConfig.slotHasSave[this.storageSlot]) {
                      if (GameConfig.saveKind[this.storageSlot] == 2) {
                         this.overwriteConfirm = true;
                         this.wrapMessage("此存档为自动存档，手动记录后可能被覆盖，  是否记录？", this.listDescRect.width);
@@ -1171,15 +1171,13 @@ public final class GameMenu implements Scene {
                         this.wrapDescription(GameConfig.equipped[this.equipSlotIndex].description, this.itemDescRect.width);
                         break;
                      case 2:
-                        this.wrapDescription(SkillData.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
+                        this.wrapDescription(SkillTable.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
                         break;
                      default:
                         break;
                   }
 
                   if (this.tutorialHint == 2) {
-                     GameConfig.keyFlag = false;
-                     GameConfig.tipTarget = null;
                      ++this.tutorialStep;
                      this.tutorialTimer = 0;
                      GameConfig.messages.addElement(new Toast("在技能菜单可对技能进行升级", 2000, false));
@@ -1210,15 +1208,13 @@ public final class GameMenu implements Scene {
                      }
 
                      if (this.skillIndex == 0 && this.tutorialSub == 4) {
-                        GameConfig.keyFlag = false;
-                        GameConfig.tipTarget = null;
                         ++this.tutorialStep;
                         GameConfig.messages.removeAllElements();
                         GameConfig.messages.addElement(new Toast("按5键可升级技能，但需要心法", 2000, false));
                      }
                   }
 
-                  this.wrapDescription(SkillData.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
+                  this.wrapDescription(SkillTable.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
                   break;
                case 4:
                   ++this.tutorialTimer;
@@ -1230,8 +1226,6 @@ public final class GameMenu implements Scene {
                   break;
                case 5:
                   if (GameConfig.keyCancel()) {
-                     GameConfig.keyFlag = false;
-                     GameConfig.tipTarget = null;
                      this.canvas.switchScene(this.canvas.mapScene, false, true, true);
                      GameCanvas.refresh();
                      this.tutorialHint = 0;
@@ -1248,12 +1242,10 @@ public final class GameMenu implements Scene {
             break;
          case 14:  // 返回标题
             if (GameConfig.keyConfirm()) {
-               this.canvas.mapScene.onHide();
-               this.canvas.switchScene(this.canvas.helpScene, true, true, true);
-               this.canvas.helpScene.setState(3);
-               this.canvas.helpScene.exitFlag = 1;
+               this.canvas.mapScene.dispose();
+               this.canvas.switchScene(this.canvas.titleScene, true, true, true);
+               this.canvas.titleScene.setState(3);
                GameConfig.persist();
-               this.canvas.helpScene.sessionData = GameConfig.sessionData;
                this.iconSheet = null;
                this.wordIcons = null;
                this.uiSprites.release();
@@ -1267,7 +1259,7 @@ public final class GameMenu implements Scene {
                this.mapSelectSprites.release();
                this.mapSelectSprites = null;
                this.mapImage = null;
-               WorldController.resourcesLoaded = false;
+               WorldController.menuInitialized = false;
             } else if (GameConfig.keyCancel()) {
                this.state = 6;
             }
@@ -1304,8 +1296,6 @@ public final class GameMenu implements Scene {
                      }
 
                      if (this.attrCursor == 0 && this.tutorialSub == 4) {
-                        GameConfig.keyFlag = false;
-                        GameConfig.tipTarget = null;
                         ++this.tutorialStep;
                         Wallet.freePoints += 4;
                         GameConfig.messages.removeAllElements();
@@ -1315,8 +1305,6 @@ public final class GameMenu implements Scene {
                   break;
                case 3:
                   if (GameConfig.keyConfirm()) {
-                     GameConfig.keyFlag = false;
-                     GameConfig.tipTarget = null;
                      if (Wallet.freePoints > 0) {
                         Wallet.attributePoints[this.attrCursor]++;
                         Wallet.freePoints--;
@@ -1329,8 +1317,6 @@ public final class GameMenu implements Scene {
                   break;
                case 4:
                   if (this.allocateMode && GameConfig.keyDown()) {
-                     GameConfig.keyFlag = false;
-                     GameConfig.tipTarget = null;
                      ++this.attrCursor;
                      this.allocateMode = false;
                      ++this.tutorialStep;
@@ -1343,8 +1329,6 @@ public final class GameMenu implements Scene {
                   break;
                case 5:
                   if (GameConfig.keyConfirm()) {
-                     GameConfig.keyFlag = false;
-                     GameConfig.tipTarget = null;
                      if (Wallet.freePoints > 0) {
                         Wallet.attributePoints[this.attrCursor]++;
                         Wallet.freePoints--;
@@ -1357,8 +1341,6 @@ public final class GameMenu implements Scene {
                   break;
                case 6:
                   if (this.allocateMode && GameConfig.keyDown()) {
-                     GameConfig.keyFlag = false;
-                     GameConfig.tipTarget = null;
                      ++this.attrCursor;
                      this.allocateMode = false;
                      ++this.tutorialStep;
@@ -1371,8 +1353,6 @@ public final class GameMenu implements Scene {
                   break;
                case 7:
                   if (GameConfig.keyConfirm()) {
-                     GameConfig.keyFlag = false;
-                     GameConfig.tipTarget = null;
                      if (Wallet.freePoints > 0) {
                         Wallet.attributePoints[this.attrCursor]++;
                         Wallet.freePoints--;
@@ -1385,8 +1365,6 @@ public final class GameMenu implements Scene {
                   break;
                case 8:
                   if (this.allocateMode && GameConfig.keyDown()) {
-                     GameConfig.keyFlag = false;
-                     GameConfig.tipTarget = null;
                      ++this.attrCursor;
                      this.allocateMode = false;
                      ++this.tutorialStep;
@@ -1399,8 +1377,6 @@ public final class GameMenu implements Scene {
                   break;
                case 9:
                   if (GameConfig.keyConfirm()) {
-                     GameConfig.keyFlag = false;
-                     GameConfig.tipTarget = null;
                      if (Wallet.freePoints > 0) {
                         Wallet.attributePoints[this.attrCursor]++;
                         Wallet.freePoints--;
@@ -1413,8 +1389,6 @@ public final class GameMenu implements Scene {
                   break;
                case 10:
                   if (GameConfig.keyCancel()) {
-                     GameConfig.keyFlag = false;
-                     GameConfig.tipTarget = null;
                      this.canvas.switchScene(this.canvas.mapScene, false, true, true);
                      GameCanvas.refresh();
                      this.tutorialTimer = 0;
@@ -1435,7 +1409,7 @@ public final class GameMenu implements Scene {
       }
 
       if (this.state != 11) {
-         GameConfig.clearInput();
+         GameConfig.resetKeys();
       }
    }
 
@@ -1512,17 +1486,17 @@ public final class GameMenu implements Scene {
             }
          }
 
-         if (GameConfig.getSaveCount() == 0) {
+         if (GameConfig.getNumberKey() == 0) {
             this.setScene(12);
             this.returnFlag = 1;
          }
 
          if (GameConfig.keyConfirm()) {
-            this.canvas.worldScene.setState(0);
+            this.canvas.gameMenu.setScene(0);
             this.exitFlag = 1;
          }
 
-         GameConfig.clearInput();
+         GameConfig.resetKeys();
       }
    }
 
@@ -1582,8 +1556,8 @@ public final class GameMenu implements Scene {
                      DialogBox.show(new StringBuffer().append("买了").append(this.sellCount).append("个").append(this.selectedItem.name)
                              .append(",花费银两").append(String.valueOf(this.selectedItem.price * this.sellCount)).toString(), false);
                   }
-               } else if (GameConfig.hero.cultivation >= this.selectedItem.price * this.sellCount) {
-                  GameConfig.hero.cultivation -= this.selectedItem.price * this.sellCount;
+               } else if (GameConfig.playerStats.cultivation >= this.selectedItem.price * this.sellCount) {
+                  GameConfig.playerStats.cultivation -= this.selectedItem.price * this.sellCount;
 
                   for (int i = 0; i < this.sellCount; i++) {
                      GameConfig.inventory.add(this.selectedItem);
@@ -1693,7 +1667,7 @@ public final class GameMenu implements Scene {
       if (this.selectedItem.currencyType == 0) {
          affordable = Wallet.silver / this.selectedItem.price;
       } else {
-         affordable = GameConfig.hero.cultivation / this.selectedItem.price;
+         affordable = GameConfig.playerStats.cultivation / this.selectedItem.price;
       }
 
       if (limit < 0) {
@@ -1748,12 +1722,12 @@ public final class GameMenu implements Scene {
             }
          }
 
-         if (this.selectedItem.subCategory == 0 && !GameConfig.inventory.contains(this.selectedItem.name) && GameConfig.quickSlotStar == this.selectedItem.rowIndex) {
-            GameConfig.quickSlotStar = -1;
+         if (this.selectedItem.subCategory == 0 && !GameConfig.inventory.hasItem(this.selectedItem.name) && GameConfig.hpPotionId == this.selectedItem.rowIndex) {
+            GameConfig.hpPotionId = -1;
          }
 
-         if (this.selectedItem.subCategory == 1 && !GameConfig.inventory.contains(this.selectedItem.name) && GameConfig.quickSlotHash == this.selectedItem.rowIndex) {
-            GameConfig.quickSlotHash = -1;
+         if (this.selectedItem.subCategory == 1 && !GameConfig.inventory.hasItem(this.selectedItem.name) && GameConfig.qiPotionId == this.selectedItem.rowIndex) {
+            GameConfig.qiPotionId = -1;
          }
 
          this.selectedSlot = (BagSlot) GameConfig.inventory.slots.elementAt(this.bagCursor);
@@ -1798,9 +1772,9 @@ public final class GameMenu implements Scene {
 
                   if (menu.selectedItem != null) {
                      menu.drawShadowText(gfx, menu.selectedItem.getEffectName(), 1, menu.detailLabelRects[0]);
-                     if (menu.selectedItem.subCategory == 0 && menu.selectedItem.rowIndex == GameConfig.quickSlotStar) {
+                     if (menu.selectedItem.subCategory == 0 && menu.selectedItem.rowIndex == GameConfig.hpPotionId) {
                         menu.drawShadowText(gfx, "快捷键*", 1, menu.detailLabelRects[1]);
-                     } else if (menu.selectedItem.subCategory == 1 && menu.selectedItem.rowIndex == GameConfig.quickSlotHash) {
+                     } else if (menu.selectedItem.subCategory == 1 && menu.selectedItem.rowIndex == GameConfig.qiPotionId) {
                         menu.drawShadowText(gfx, "快捷键#", 1, menu.detailLabelRects[1]);
                      } else {
                         menu.drawShadowText(gfx, "", 1, menu.detailLabelRects[1]);
@@ -1808,12 +1782,12 @@ public final class GameMenu implements Scene {
 
                      menu.drawShadowText(gfx, "快捷键*", 0, menu.shortcutRects[0]);
                      menu.drawShadowText(gfx, "快捷键#", 0, menu.shortcutRects[1]);
-                     if (GameConfig.quickSlotStar != -1) {
-                        menu.drawIcon(gfx, Item.getLevelRequirement(GameConfig.quickSlotStar), menu.shortcutRects[2]);
+                     if (GameConfig.hpPotionId != -1) {
+                        menu.drawIcon(gfx, Item.getLevelRequirement(GameConfig.hpPotionId), menu.shortcutRects[2]);
                      }
 
-                     if (GameConfig.quickSlotHash != -1) {
-                        menu.drawIcon(gfx, Item.getLevelRequirement(GameConfig.quickSlotHash), menu.shortcutRects[3]);
+                     if (GameConfig.qiPotionId != -1) {
+                        menu.drawIcon(gfx, Item.getLevelRequirement(GameConfig.qiPotionId), menu.shortcutRects[3]);
                      }
 
                      int i;
@@ -1912,7 +1886,7 @@ public final class GameMenu implements Scene {
             this.drawMainMenu(graphics);
             this.uiSprites.getSprite(14).draw(graphics, this.originX, this.originY);
             graphics.setColor(16777215);
-            graphics.drawString("是否返回标题?", GameConfig.displayWidth / 2, GameConfig.displayHeight / 2 - 50, 33);
+            graphics.drawString("是否返回标题?", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 - 50, 33);
             break;
          case 15:
             this.drawHome(graphics);
@@ -2048,7 +2022,7 @@ public final class GameMenu implements Scene {
          }
 
          String s = "无存档";
-         if (GameConfig.saveExists[i]) {
+         if (GameConfig.slotHasSave[i]) {
             if (i == 0) {
                s = "存档一";
             } else {
@@ -2091,7 +2065,7 @@ public final class GameMenu implements Scene {
          }
 
          String s = "无存档";
-         if (GameConfig.saveExists[i]) {
+         if (GameConfig.slotHasSave[i]) {
             if (i == 0) {
                s = "存档一";
             } else {
@@ -2126,7 +2100,7 @@ public final class GameMenu implements Scene {
       this.uiSprites.getSprite(6).draw(graphics, this.originX, this.originY);
       this.buttonSprites.setFrame(0, -1);
       this.buttonSprites.draw(graphics, this.originX + this.saveMenuRect.x + this.saveMenuRect.width / 2, this.originY + this.saveMenuRect.y + this.saveMenuRect.height - 10);
-      drawDigits(graphics, this.originX + this.saveTitleRect.x, this.originY + this.saveTitleRect.y, GameConfig.hero.level, -1);
+      drawDigits(graphics, this.originX + this.saveTitleRect.x, this.originY + this.saveTitleRect.y, GameConfig.playerStats.level, -1);
 
       for (int i = 0; i < this.saveLabelRects.length; i++) {
          this.uiSprites.getSprite(21).draw(graphics, this.originX + this.saveSlotRects[i].x, this.originY + this.saveSlotRects[i].y);
@@ -2139,7 +2113,7 @@ public final class GameMenu implements Scene {
 
          String s = this.mainMenuNames[i];
          if (i == 1) {
-            if (GameConfig.musicOn) {
+            if (GameConfig.soundOn) {
                s = new StringBuffer().append(s).append("开启").toString();
             } else {
                s = new StringBuffer().append(s).append("关闭").toString();
@@ -2210,7 +2184,7 @@ public final class GameMenu implements Scene {
             }
          }
 
-         graphics.setClip(0, 0, GameConfig.displayWidth, GameConfig.displayHeight);
+         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
       }
 
       for (int i = 0; i < this.messageLines.size(); i++) {
@@ -2232,14 +2206,14 @@ public final class GameMenu implements Scene {
          }
 
          this.drawIcon(graphics, 30 + this.skillScroll + i, this.skillNameRects[i]);
-         this.drawShadowText(graphics, SkillData.getName(this.skillScroll + i), 0, this.skillLevelRects[i]);
+         this.drawShadowText(graphics, SkillTable.getName(this.skillScroll + i), 0, this.skillLevelRects[i]);
          this.drawShadowText(graphics, String.valueOf(GameConfig.skillLevels[this.skillScroll + i]), 0, this.skillCostRects[i]);
          this.drawShadowText(graphics, "级", 0, this.skillUnitRects[i]);
       }
 
-      this.drawShadowText(graphics, String.valueOf(GameConfig.hero.cultivation), 1, this.pointsRect);
+      this.drawShadowText(graphics, String.valueOf(GameConfig.playerStats.cultivation), 1, this.pointsRect);
       if (GameConfig.skillLevels[this.skillIndex] < 15 && this.skillIndex != 3 || GameConfig.skillLevels[this.skillIndex] < 1 && this.skillIndex == 3) {
-         this.drawShadowText(graphics, String.valueOf(SkillData.getCost(this.skillIndex, GameConfig.skillLevels[this.skillIndex])), 1, this.costRect);
+         this.drawShadowText(graphics, String.valueOf(SkillTable.getCost(this.skillIndex, GameConfig.skillLevels[this.skillIndex])), 1, this.costRect);
       } else {
          this.drawShadowText(graphics, "——", 1, this.costRect);
       }
@@ -2294,7 +2268,7 @@ public final class GameMenu implements Scene {
          this.drawShadowText(graphics, String.valueOf(Wallet.silver), 0, this.moneyLabelRect);
       } else {
          this.drawIcon(graphics, 29, this.priceRect);
-         this.drawShadowText(graphics, String.valueOf(GameConfig.hero.cultivation), 0, this.moneyLabelRect);
+         this.drawShadowText(graphics, String.valueOf(GameConfig.playerStats.cultivation), 0, this.moneyLabelRect);
       }
 
       for (int i = 0; i < this.descLines.size(); i++) {
@@ -2324,11 +2298,11 @@ public final class GameMenu implements Scene {
          this.drawShadowText(graphics, this.vitalNames[i], 0, this.statLabelRects[i]);
          String s = null;
          if (i == 0) {
-            s = new StringBuffer().append(GameConfig.hero.getStat(1)).append("/").append(GameConfig.hero.getStat(7)).toString();
+            s = new StringBuffer().append(GameConfig.playerStats.getStat(1)).append("/").append(GameConfig.playerStats.getStat(7)).toString();
          } else if (i == 1) {
-            s = new StringBuffer().append(GameConfig.hero.getStat(2)).append("/").append(GameConfig.hero.getStat(8)).toString();
+            s = new StringBuffer().append(GameConfig.playerStats.getStat(2)).append("/").append(GameConfig.playerStats.getStat(8)).toString();
          } else if (i == 2) {
-            s = new StringBuffer().append(GameConfig.hero.exp).append("/").append(GameConfig.hero.expNeeded).toString();
+            s = new StringBuffer().append(GameConfig.playerStats.exp).append("/").append(GameConfig.playerStats.expNeeded).toString();
          }
 
          this.drawShadowText(graphics, s, 0, this.statValueRects[i]);
@@ -2337,11 +2311,11 @@ public final class GameMenu implements Scene {
       for (i = 0; i < this.combatNames.length; i++) {
          String s = new StringBuffer().append(this.combatNames[i]).append(":  ").toString();
          if (i == 0) {
-            s = new StringBuffer().append(s).append(GameConfig.hero.getStat(3)).toString();
+            s = new StringBuffer().append(s).append(GameConfig.playerStats.getStat(3)).toString();
          } else if (i == 1) {
-            s = new StringBuffer().append(s).append(GameConfig.hero.getStat(4)).toString();
+            s = new StringBuffer().append(s).append(GameConfig.playerStats.getStat(4)).toString();
          } else if (i == 2) {
-            s = new StringBuffer().append(s).append(GameConfig.hero.getStat(5)).append("% ").toString();
+            s = new StringBuffer().append(s).append(GameConfig.playerStats.getStat(5)).append("% ").toString();
          }
 
          this.drawShadowText(graphics, s, 0, this.combatRects[i]);
@@ -2398,7 +2372,7 @@ public final class GameMenu implements Scene {
       this.uiSprites.getSprite(0).draw(graphics, this.originX, this.originY);
       this.buttonSprites.setFrame(0, -1);
       this.buttonSprites.draw(graphics, this.originX + this.headerRect.x + this.headerRect.width / 2, this.originY + this.headerRect.y + this.headerRect.height - 10);
-      drawDigits(graphics, this.originX + this.goldRect.x, this.originY + this.goldRect.y, GameConfig.hero.level, -1);
+      drawDigits(graphics, this.originX + this.goldRect.x, this.originY + this.goldRect.y, GameConfig.playerStats.level, -1);
       this.drawShadowText(graphics, String.valueOf(Wallet.freePoints), 1, this.moneyRect);
 
       int i;
@@ -2406,11 +2380,11 @@ public final class GameMenu implements Scene {
          this.drawShadowText(graphics, this.vitalNames[i], 0, this.menuLabelRects[i]);
          String s = null;
          if (i == 0) {
-            s = new StringBuffer().append(GameConfig.hero.getStat(1)).append("/").append(GameConfig.hero.getStat(7)).toString();
+            s = new StringBuffer().append(GameConfig.playerStats.getStat(1)).append("/").append(GameConfig.playerStats.getStat(7)).toString();
          } else if (i == 1) {
-            s = new StringBuffer().append(GameConfig.hero.getStat(2)).append("/").append(GameConfig.hero.getStat(8)).toString();
+            s = new StringBuffer().append(GameConfig.playerStats.getStat(2)).append("/").append(GameConfig.playerStats.getStat(8)).toString();
          } else if (i == 2) {
-            s = new StringBuffer().append(GameConfig.hero.exp).append("/").append(GameConfig.hero.expNeeded).toString();
+            s = new StringBuffer().append(GameConfig.playerStats.exp).append("/").append(GameConfig.playerStats.expNeeded).toString();
          }
 
          this.drawShadowText(graphics, s, 0, this.menuValueRects[i]);
@@ -2564,11 +2538,11 @@ public final class GameMenu implements Scene {
       graphics.setColor(16777215);
       int i = this.helpTextRect.height / GameConfig.lineHeight;
 
-      for (int i1 = this.canvas.helpScene.pageIndex * i; i1 < this.helpLines.length && i1 < (this.canvas.helpScene.pageIndex + 1) * i; i1++) {
-         graphics.drawString(this.helpLines[i1], MenuScreen.rowHeight, this.originY + this.helpTextRect.y + (i1 - this.canvas.helpScene.pageIndex * i + 1) * GameConfig.lineHeight - 15, 20);
+      for (int i1 = this.canvas.titleScene.helpScroll * i; i1 < this.helpLines.length && i1 < (this.canvas.titleScene.helpScroll + 1) * i; i1++) {
+         graphics.drawString(this.helpLines[i1], MenuScreen.rowHeight, this.originY + this.helpTextRect.y + (i1 - this.canvas.titleScene.helpScroll * i + 1) * GameConfig.lineHeight - 15, 20);
       }
 
-      graphics.setClip(0, 0, GameConfig.displayWidth, GameConfig.displayHeight);
+      graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
    }
 
    public final void loadSprites() {
@@ -2702,7 +2676,7 @@ public final class GameMenu implements Scene {
       this.listDescRect = this.uiSprites.getSprite(14).getPiece(0);
       this.skillCursorRects = this.uiSprites.getSprite(2).getPieces(34, 39);
       this.skillIndex = 0;
-      this.wrapDescription(SkillData.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
+      this.wrapDescription(SkillTable.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
       this.bagSlotRects = this.uiSprites.getSprite(3).getPieces(0, 4);
       this.bagIconRects = this.uiSprites.getSprite(3).getPieces(5, 9);
       this.bagNameRects = this.uiSprites.getSprite(3).getPieces(10, 14);
@@ -2836,7 +2810,7 @@ public final class GameMenu implements Scene {
          case 2:
             this.skillIndex = 0;
             this.skillScroll = 0;
-            this.wrapDescription(SkillData.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
+            this.wrapDescription(SkillTable.getDescription(this.skillIndex, GameConfig.skillLevels[this.skillIndex]), this.skillDescRect.width);
             return;
          case 3:
             this.bagCursor = 0;
@@ -2902,7 +2876,7 @@ public final class GameMenu implements Scene {
             return;
          case 11:
             if (this.mapImage == null) {
-               this.mapImage = ImageUtil.loadImage("/damap.png");
+               this.mapImage = RandomUtil.loadImage("/damap.png");
             }
 
             // 按当前地图找到对应的世界地图节点
@@ -2964,7 +2938,7 @@ public final class GameMenu implements Scene {
 
    private void loadHelp() {
       String s = "操作说明|左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5：攻击|数字键1、3、7、9：释放技能|人物：查看人物状态。|背包：查看使用拥有物品。|技能：查看人物技能说明。|任务：查看任务详情及说明。|系统：使用游戏相关功能。";
-      String[] ss = RandomUtil.splitText("操作说明|左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5：攻击|数字键1、3、7、9：释放技能|人物：查看人物状态。|背包：查看使用拥有物品。|技能：查看人物技能说明。|任务：查看任务详情及说明。|系统：使用游戏相关功能。", "|");
+      String[] ss = RandomUtil.split("操作说明|左软键：确定/菜单|右软键：返回|导航键或数字键2/8/4/6：上/下/左/右移动|导航中键或数字键5：攻击|数字键1、3、7、9：释放技能|人物：查看人物状态。|背包：查看使用拥有物品。|技能：查看人物技能说明。|任务：查看任务详情及说明。|系统：使用游戏相关功能。", "|");
       Vector v = new Vector();
 
       for (int i = 0; i < ss.length; i++) {

@@ -44,6 +44,15 @@ public final class Item
 	 */
 	public int rowIndex;
 
+	/**
+	 * Currency of the price: 0 = 银两, 1 = 心法 (the price column ends with "心法")
+	 */
+	public int currencyType;
+	/**
+	 * Stars of equipment, 10 per star: the tier value of column 5
+	 */
+	public int starCount;
+
 	private static String[][] rows = new String[][]
 			{
 
@@ -145,7 +154,7 @@ public final class Item
 					},
 					{
 							// [03] materials
-							"玄铁矿","精金矿","虹石","五色玉","龙泉水","银耀石","凰石","凤石","女娲石"
+							"玄铁矿","精金矿","虹石","五色玉","龙泉水","银耀石","凰石","凤石","亢龙石"
 					}
 			};
 
@@ -288,6 +297,7 @@ public final class Item
 			enhanceFlag = parseDigits(rows[row][7]);
 			// Column 5 is the durability for equipment
 			durability = parseDigits(rows[row][5]);
+			starCount = durability;
 
 			if (enhanceFlag == 1)
 			{
@@ -315,6 +325,7 @@ public final class Item
 		spiritBonus = parseDigits(rows[row][17]);
 
 		price = parseDigits(rows[row][21]);
+		currencyType = rows[row][21].indexOf("心法") == -1 ? 0 : 1;
 		stackLimit = parseDigits(rows[row][22]);
 	}
 
@@ -441,9 +452,9 @@ public final class Item
 			int cost = parseDigits(rows[i][20]);
 			if (target.equals(item.name))
 			{
-				if (GameConfig.keywords.contains(material))
+				if (GameConfig.inventory.hasItem(material))
 				{
-					if (Wallet.amount >= cost)
+					if (Wallet.silver >= cost)
 					{
 						return 0;
 					}

@@ -103,7 +103,7 @@ public final class MenuScreen implements Scene
     public final void load() {
         this.menuResources = new MenuPanel2(this.menuResources, "/U_00");
         this.optionPanel = new MenuPanel2(this.optionPanel, "/T_00");
-        this.buttonRect = this.optionPanel.getSprite(21).getRect(0);
+        this.buttonRect = this.optionPanel.getSprite(21).getPiece(0);
         this.buttonSheet = RandomUtil.loadImage("/T_10.png");
         this.background = RandomUtil.loadImage("/mainBg.png");
         this.logoImages = new Image[8];
@@ -123,16 +123,16 @@ public final class MenuScreen implements Scene
         }
         this.centerX = GameConfig.screenWidth / 2;
         this.centerY = GameConfig.screenHeight / 2;
-        this.titleRect = this.menuResources.getSprite(23).getRect(0);
-        this.helpTextRect = this.menuResources.getSprite(23).getRect(1);
+        this.titleRect = this.menuResources.getSprite(23).getPiece(0);
+        this.helpTextRect = this.menuResources.getSprite(23).getPiece(1);
         MenuScreen.helpLines = this.buildHelpLines();
         MenuScreen.aboutLines = this.buildAboutLines();
-        this.loadTextRect = this.menuResources.getSprite(11).getRect(4);
-        this.slotRects = this.menuResources.getSprite(11).getRects(0, 1);
-        this.slotLabelRects = this.menuResources.getSprite(11).getRects(2, 3);
-        this.infoRect = this.menuResources.getSprite(11).getRect(5);
-        this.slotCursorRects = this.menuResources.getSprite(11).getRects(6, 7);
-        this.dialogRect = this.menuResources.getSprite(14).getRect(0);
+        this.loadTextRect = this.menuResources.getSprite(11).getPiece(4);
+        this.slotRects = this.menuResources.getSprite(11).getPieces(0, 1);
+        this.slotLabelRects = this.menuResources.getSprite(11).getPieces(2, 3);
+        this.infoRect = this.menuResources.getSprite(11).getPiece(5);
+        this.slotCursorRects = this.menuResources.getSprite(11).getPieces(6, 7);
+        this.dialogRect = this.menuResources.getSprite(14).getPiece(0);
     }
     
     public final void update() {
@@ -192,7 +192,7 @@ public final class MenuScreen implements Scene
                     this.optionPanel.setCursor(3);
                     break;
                 }
-                if (GameConfig.confirmPressed() || GameConfig.confirmPressedAlt()) {
+                if (GameConfig.keyFire() || GameConfig.keyConfirm()) {
                     switch (this.state) {
                         case 2: {
                             this.startNewGame();
@@ -243,8 +243,8 @@ public final class MenuScreen implements Scene
                         menuScreen.selectedSlot = 1;
                         break;
                     }
-                    if (GameConfig.confirmPressed() || GameConfig.confirmPressedAlt()) {
-                        if (menuScreen.selectedSlot == 1 && GameConfig.slotTypes[menuScreen.selectedSlot] == 2) {
+                    if (GameConfig.keyFire() || GameConfig.keyConfirm()) {
+                        if (menuScreen.selectedSlot == 1 && GameConfig.saveKind[menuScreen.selectedSlot] == 2) {
                             if (GameConfig.slotHasSave[menuScreen.selectedSlot]) {
                                 menuScreen.canvas.gameMenu.messageLines.removeAllElements();
                                 menuScreen.canvas.gameMenu.wrapMessage("此存档为自动存档，读取后将返回世界地图，是否读取？", menuScreen.dialogRect.width);
@@ -256,10 +256,10 @@ public final class MenuScreen implements Scene
                         }
                         else if (GameConfig.slotHasSave[menuScreen.selectedSlot]) {
                             menuScreen.release();
-                            menuScreen.canvas.saveManager.loadSlot(menuScreen.selectedSlot);
+                            menuScreen.canvas.saveManager.loadGame(menuScreen.selectedSlot);
                             System.out.println(GameConfig.loadMode);
                             if (GameConfig.loadMode == 0) {
-                                menuScreen.canvas.switchScene(menuScreen.canvas.gameScene, false, true, false);
+                                menuScreen.canvas.switchScene(menuScreen.canvas.mapScene, false, true, false);
                                 break;
                             }
                             System.out.println("load");
@@ -273,7 +273,7 @@ public final class MenuScreen implements Scene
                             break;
                         }
                     }
-                    else if (GameConfig.cancelPressed()) {
+                    else if (GameConfig.keyCancel()) {
                         menuScreen.state = 3;
                         break;
                     }
@@ -298,7 +298,7 @@ public final class MenuScreen implements Scene
                     }
                     break;
                 }
-                else if (GameConfig.confirmPressed() || GameConfig.confirmPressedAlt() || GameConfig.cancelPressed()) {
+                else if (GameConfig.keyFire() || GameConfig.keyConfirm() || GameConfig.keyCancel()) {
                     menuScreen.helpScroll = 0;
                     menuScreen.state = 6;
                     break;
@@ -307,7 +307,7 @@ public final class MenuScreen implements Scene
             }
             case 11: {
                 final MenuScreen menuScreen = this;
-                if (GameConfig.confirmPressedAlt() || GameConfig.cancelPressed()) {
+                if (GameConfig.keyConfirm() || GameConfig.keyCancel()) {
                     menuScreen.state = 7;
                     break;
                 }
@@ -315,39 +315,39 @@ public final class MenuScreen implements Scene
             }
             case 12: {
                 final MenuScreen menuScreen = this;
-                if (GameConfig.confirmPressedAlt()) {
+                if (GameConfig.keyConfirm()) {
                     GameCanvas.instance.exitGame();
                     break;
                 }
-                else if (GameConfig.cancelPressed()) {
+                else if (GameConfig.keyCancel()) {
                     menuScreen.state = 8;
                     break;
                 }
                 break;
             }
             case 14: {
-                if (GameConfig.confirmPressed() || GameConfig.confirmPressedAlt()) {
+                if (GameConfig.keyFire() || GameConfig.keyConfirm()) {
                     GameConfig.soundOn = true;
                     this.canvas.playMusic();
                     this.state = 0;
-                    GameConfig.clearInput();
+                    GameConfig.resetKeys();
                     this.menuChanged = true;
                 }
-                else if (GameConfig.cancelPressed()) {
+                else if (GameConfig.keyCancel()) {
                     GameConfig.soundOn = false;
                     this.canvas.stopMusic();
                     this.state = 0;
-                    GameConfig.clearInput();
+                    GameConfig.resetKeys();
                 }
                 break;
             }
             case 13: {
                 final MenuScreen menuScreen = this;
-                if (GameConfig.confirmPressedAlt()) {
+                if (GameConfig.keyConfirm()) {
                     menuScreen.state = 2;
                     break;
                 }
-                else if (GameConfig.cancelPressed()) {
+                else if (GameConfig.keyCancel()) {
                     GameCanvas.instance.exitGame();
                     break;
                 }
@@ -355,11 +355,11 @@ public final class MenuScreen implements Scene
             }
             case 16: {
                 final MenuScreen menuScreen = this;
-                if (GameConfig.confirmPressedAlt()) {
+                if (GameConfig.keyConfirm()) {
                     menuScreen.state = 2;
                     break;
                 }
-                else if (GameConfig.cancelPressed()) {
+                else if (GameConfig.keyCancel()) {
                     GameCanvas.instance.exitGame();
                     break;
                 }
@@ -367,13 +367,13 @@ public final class MenuScreen implements Scene
             }
             case 17: {
                 final MenuScreen menuScreen = this;
-                if (GameConfig.confirmPressedAlt()) {
+                if (GameConfig.keyConfirm()) {
                     if (GameConfig.slotHasSave[menuScreen.selectedSlot]) {
                         menuScreen.release();
-                        menuScreen.canvas.saveManager.loadSlot(menuScreen.selectedSlot);
+                        menuScreen.canvas.saveManager.loadGame(menuScreen.selectedSlot);
                         System.out.println(GameConfig.loadMode);
                         if (GameConfig.loadMode == 0) {
-                            menuScreen.canvas.switchScene(menuScreen.canvas.gameScene, false, true, false);
+                            menuScreen.canvas.switchScene(menuScreen.canvas.mapScene, false, true, false);
                         }
                         else {
                             System.out.println("load");
@@ -386,14 +386,14 @@ public final class MenuScreen implements Scene
                         menuScreen.startNewGame();
                     }
                 }
-                else if (GameConfig.cancelPressed()) {
+                else if (GameConfig.keyCancel()) {
                     menuScreen.state = 9;
                 }
                 break;
             }
             case 18: {
                 final MenuScreen menuScreen = this;
-                if (GameConfig.confirmPressedAlt()) {
+                if (GameConfig.keyConfirm()) {
                     GameCanvas.instance.exitGame();
                     try {
                         MainLet.instance.platformRequest("http://games.example/gamecms/go/jpgd?cpId=CP_ID&contentID=CONTENT_ID");
@@ -401,7 +401,7 @@ public final class MenuScreen implements Scene
                     catch (Exception ex2) {}
                     break;
                 }
-                else if (GameConfig.cancelPressed()) {
+                else if (GameConfig.keyCancel()) {
                     menuScreen.state = 4;
                     menuScreen.lastImage = null;
                     break;
@@ -409,7 +409,7 @@ public final class MenuScreen implements Scene
                 break;
             }
         }
-        GameConfig.endFrame();
+        GameConfig.resetKeys();
     }
     
     private static boolean hasSaveSlot() {
@@ -426,17 +426,17 @@ public final class MenuScreen implements Scene
     private void startNewGame() {
         GameConfig.resetSaveState();
         this.release();
-        this.canvas.gameScene.reset();
-        this.canvas.gameScene.start();
+        this.canvas.mapScene.startDefault();
+        this.canvas.mapScene.saveGame();
     }
     
-    public final void paint(final Graphics graphics) {
+    public final void render(final Graphics graphics) {
         switch (this.state) {
             case 0: {
                 final Graphics graphics2 = graphics;
                 final MenuScreen menuScreen = this;
                 graphics2.setColor(0);
-                graphics2.fillRect(0, 0, GameConfig.screenWidth, GameConfig.bgHeight);
+                graphics2.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 graphics2.drawImage(menuScreen.cgBackground, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 3);
                 if (menuScreen.cgFrames[menuScreen.cgIndex][1] != -1) {
                     graphics2.drawImage(menuScreen.logoImages[menuScreen.cgFrames[menuScreen.cgIndex][1]], GameConfig.screenWidth / 2 - menuScreen.cgBackground.getWidth() / 2 + menuScreen.logoOffsets[0] + menuScreen.logoOffsets[2] / 6, GameConfig.screenHeight / 2 - menuScreen.cgBackground.getHeight() / 2 + menuScreen.logoOffsets[1] + menuScreen.logoOffsets[3] / 2 + menuScreen.cgFrames[menuScreen.cgIndex][0], 3);
@@ -631,9 +631,9 @@ public final class MenuScreen implements Scene
             this.animFrame = 0;
         }
         graphics.setFont(GameConfig.font);
-        GameMenu.drawShadowTextAt(graphics, GameConfig.slotInfo1[this.selectedSlot], 0, this.centerX + this.infoRect.x, this.centerY + this.infoRect.y + 0 * GameConfig.lineHeight);
-        GameMenu.drawShadowTextAt(graphics, GameConfig.slotInfo2[this.selectedSlot], 0, this.centerX + this.infoRect.x, this.centerY + this.infoRect.y + 1 * GameConfig.lineHeight);
-        GameMenu.drawShadowTextAt(graphics, GameConfig.slotInfo3[this.selectedSlot], 0, this.centerX + this.infoRect.x, this.centerY + this.infoRect.y + 2 * GameConfig.lineHeight);
+        GameMenu.drawShadowTextAt(graphics, GameConfig.saveSummary1[this.selectedSlot], 0, this.centerX + this.infoRect.x, this.centerY + this.infoRect.y + 0 * GameConfig.lineHeight);
+        GameMenu.drawShadowTextAt(graphics, GameConfig.saveSummary2[this.selectedSlot], 0, this.centerX + this.infoRect.x, this.centerY + this.infoRect.y + 1 * GameConfig.lineHeight);
+        GameMenu.drawShadowTextAt(graphics, GameConfig.saveSummary3[this.selectedSlot], 0, this.centerX + this.infoRect.x, this.centerY + this.infoRect.y + 2 * GameConfig.lineHeight);
     }
     
     private void drawButtonText(final Graphics graphics, final String s, final int n, final Rect rect) {
@@ -669,11 +669,11 @@ public final class MenuScreen implements Scene
     
     private void paintMainMenu(final Graphics graphics) {
         graphics.drawImage(this.background, 0, 0, 0);
-        this.optionPanel.setOption(this.subState, -1);
+        this.optionPanel.setFrame(this.subState, -1);
         if (this.optionPanel == null) {
             System.out.println("xuanxiang == null ");
         }
-        this.optionPanel.paint(graphics, this.centerX, this.centerY);
+        this.optionPanel.draw(graphics, this.centerX, this.centerY);
         if (this.subState == 3 && this.optionPanel.isFinished()) {
             this.subState = 2;
         }
@@ -732,8 +732,8 @@ public final class MenuScreen implements Scene
     public final void release() {
         this.logoImages = null;
         if (this.menuResources != null) {
-            this.menuResources.dispose();
-            this.optionPanel.dispose();
+            this.menuResources.release();
+            this.optionPanel.release();
             this.menuResources = null;
             this.buttonSheet = null;
             this.optionPanel = null;

@@ -56,7 +56,7 @@ public final class SkillTable {
 				attackPower = 200 + slv*10 + (slv/15)*50;
 				break;
 			case 3:
-				attackPower = GameConfig.random.getAttribute(2)*15;
+				attackPower = GameConfig.playerStats.getStat(2)*15;
 				break;
 			}
 		}else{
@@ -135,13 +135,13 @@ public final class SkillTable {
 		int attackPower = 0;
 		switch(skillId){
 		case 0:
-			attackPower = GameConfig.random.getAttribute(3)*(100+slv*5+(slv/5)*5+(slv/15)*15)/100;
+			attackPower = GameConfig.playerStats.getStat(3)*(100+slv*5+(slv/5)*5+(slv/15)*15)/100;
 			break;
 		case 1:
-			attackPower = GameConfig.random.getAttribute(3)+500+slv*200+(slv/5)*200;
+			attackPower = GameConfig.playerStats.getStat(3)+500+slv*200+(slv/5)*200;
 			break;
 		case 2:
-			attackPower = GameConfig.random.getAttribute(3)*(200+slv*10+(slv/15)*50)/100;
+			attackPower = GameConfig.playerStats.getStat(3)*(200+slv*10+(slv/15)*50)/100;
 			break;
 		case 3:
 			attackPower = cachedSp*15;
@@ -183,10 +183,10 @@ public final class SkillTable {
 			value = 30 + (slv*30)/5;
 			break;
 		case 2:
-			value = GameConfig.random.getAttribute(8)*3/10;
+			value = GameConfig.playerStats.getStat(8)*3/10;
 			break;
 		case 3:
-			value = GameConfig.random.getAttribute(2);
+			value = GameConfig.playerStats.getStat(2);
 			cachedSp = value;
 			break;
 		}

@@ -126,17 +126,16 @@ public final class WorldController implements Scene
             }
         }
 
-        GameConfig.heroIndex = index;
         GameConfig.mainHero = this.heroes[index];
     }
 
-    public final void updateWorld()
+    public final void update()
     {
         switch(this.state) {
             case 0:
                 // ── Pause check ──
                 if (this.paused) {
-                    this.pauseSprite.animate(0, -1);
+                    this.pauseSprite.setFrame(0, -1);
                     if (this.pauseSprite.isFinished()) {
                         this.setPaused(false);
                     }
@@ -166,15 +165,15 @@ public final class WorldController implements Scene
 
                     Hero hero = this.heroes[mainHeroIndex];
                     if(!hero.busy && this.heroes[mainHeroIndex].stepX == 0 && this.heroes[mainHeroIndex].stepY == 0 && !this.heroes[mainHeroIndex].isActing()) {
-                        if(GameConfig.isKeyUp()) {
+                        if(GameConfig.keyUp()) {
                             this.heroes[mainHeroIndex].moveUp(this.room, true);
-                        } else if(GameConfig.isKeyDown()) {
+                        } else if(GameConfig.keyDown()) {
                             this.heroes[mainHeroIndex].moveDown(this.room, true);
-                        } else if(GameConfig.isKeyLeft()) {
+                        } else if(GameConfig.keyLeft()) {
                             this.heroes[mainHeroIndex].moveLeft(this.room, true);
-                        } else if(GameConfig.isKeyRight()) {
+                        } else if(GameConfig.keyRight()) {
                             this.heroes[mainHeroIndex].moveRight(this.room, true);
-                        } else if(GameConfig.isKeyFire()) {
+                        } else if(GameConfig.keyFire()) {
                             Hero mainHero = this.getMainHero();
                             Constants currentRoom = this.room;
                             boolean interacted = false;
@@ -197,9 +196,9 @@ public final class WorldController implements Scene
                                 }
 
                                 if(obj.type == 16 && (mainHero.faces(obj) || mainHero.touches(obj))) {
-                                    currentRoom.world.canvas.switchScene(currentRoom.world.canvas.menu, false, true, true);
-                                    currentRoom.world.canvas.menu.open(12);
-                                    currentRoom.world.canvas.menu.selection = 0;
+                                    currentRoom.world.canvas.switchScene(currentRoom.world.canvas.gameMenu, false, true, true);
+                                    currentRoom.world.canvas.gameMenu.setScene(12);
+                                    currentRoom.world.canvas.gameMenu.returnFlag = 0;
                                     interacted = true;
                                     break;
                                 }
@@ -223,8 +222,8 @@ public final class WorldController implements Scene
 
                             System.out.println("Global.kuaijielengqueTime[0] =  " + GameConfig.shortcutCooldown[0]);
                             if(GameConfig.shortcutCooldown[0] < -4) {
-                                if(this.heroes[mainHeroIndex].stats.getValue(2) >= SkillTable.getStatBonus(1, GameConfig.skillLevels[1])) {
-                                    this.heroes[mainHeroIndex].stats.mana -= SkillTable.getStatBonus(1, GameConfig.skillLevels[1]);
+                                if(GameConfig.playerStats.getStat(2) >= SkillTable.getStatBonus(1, GameConfig.skillLevels[1])) {
+                                    GameConfig.playerStats.qi -= SkillTable.getStatBonus(1, GameConfig.skillLevels[1]);
                                     this.heroes[mainHeroIndex].castSkill(0);
                                     GameConfig.shortcutCooldownTotal[0] = SkillTable.getFrameCount(1);
                                     GameConfig.shortcutCooldown[0] = SkillTable.getFrameCount(1);
@@ -243,9 +242,9 @@ public final class WorldController implements Scene
                             if(GameConfig.skillLevels[3] > 0) {
                                 if(!this.heroes[mainHeroIndex].casting) {
                                     if(GameConfig.shortcutCooldown[3] < -4) {
-                                        if(this.heroes[mainHeroIndex].stats.getValue(2) >= SkillTable.getStatBonus(3, GameConfig.skillLevels[3])) {
+                                        if(GameConfig.playerStats.getStat(2) >= SkillTable.getStatBonus(3, GameConfig.skillLevels[3])) {
                                             this.skillLocked = true;
-                                            this.heroes[mainHeroIndex].stats.mana -= SkillTable.getStatBonus(3, GameConfig.skillLevels[3]);
+                                            GameConfig.playerStats.qi -= SkillTable.getStatBonus(3, GameConfig.skillLevels[3]);
                                             this.heroes[mainHeroIndex].castSkill(3);
                                             GameConfig.shortcutCooldownTotal[3] = SkillTable.getFrameCount(3);
                                             GameConfig.shortcutCooldown[3] = SkillTable.getFrameCount(3);
@@ -273,8 +272,8 @@ public final class WorldController implements Scene
                             }
 
                             if(GameConfig.shortcutCooldown[1] < -4) {
-                                if(this.heroes[mainHeroIndex].stats.getValue(2) >= SkillTable.getStatBonus(0, GameConfig.skillLevels[0])) {
-                                    this.heroes[mainHeroIndex].stats.mana -= SkillTable.getStatBonus(0, GameConfig.skillLevels[0]);
+                                if(GameConfig.playerStats.getStat(2) >= SkillTable.getStatBonus(0, GameConfig.skillLevels[0])) {
+                                    GameConfig.playerStats.qi -= SkillTable.getStatBonus(0, GameConfig.skillLevels[0]);
                                     this.heroes[mainHeroIndex].castSkill(1);
                                     GameConfig.shortcutCooldownTotal[1] = SkillTable.getFrameCount(0);
                                     GameConfig.shortcutCooldown[1] = SkillTable.getFrameCount(0);
@@ -295,8 +294,8 @@ public final class WorldController implements Scene
                             }
 
                             if(GameConfig.shortcutCooldown[2] < -4) {
-                                if(this.heroes[mainHeroIndex].stats.getValue(2) >= SkillTable.getStatBonus(2, GameConfig.skillLevels[2])) {
-                                    this.heroes[mainHeroIndex].stats.mana -= SkillTable.getStatBonus(2, GameConfig.skillLevels[2]);
+                                if(GameConfig.playerStats.getStat(2) >= SkillTable.getStatBonus(2, GameConfig.skillLevels[2])) {
+                                    GameConfig.playerStats.qi -= SkillTable.getStatBonus(2, GameConfig.skillLevels[2]);
                                     this.heroes[mainHeroIndex].castSkill(2);
                                     GameConfig.shortcutCooldownTotal[2] = SkillTable.getFrameCount(2);
                                     GameConfig.shortcutCooldown[2] = SkillTable.getFrameCount(2);
@@ -322,7 +321,7 @@ public final class WorldController implements Scene
                                     EffectSprite effect;
                                     (effect = new EffectSprite(null, null, null)).init(1, potion.hpRestore, this.getMainHero().x, this.getMainHero().y + 2, 2, null);
                                     this.room.addEntity(effect);
-                                    GameConfig.inventory.removeItem(potion);
+                                    GameConfig.inventory.remove(potion);
                                     if(potion.subCategory == 0 && !GameConfig.inventory.hasItem(potion.name)) {
                                         GameConfig.hpPotionId = findUsableSkill(4);
                                     }
@@ -349,7 +348,7 @@ public final class WorldController implements Scene
                                     EffectSprite effect;
                                     (effect = new EffectSprite(null, null, null)).init(1, potion.qiRestore, this.getMainHero().x, this.getMainHero().y + 2, 3, null);
                                     this.room.addEntity(effect);
-                                    GameConfig.inventory.removeItem(potion);
+                                    GameConfig.inventory.remove(potion);
                                     if(potion.subCategory == 1 && !GameConfig.inventory.hasItem(potion.name)) {
                                         GameConfig.qiPotionId = findUsableSkill(9);
                                     }
@@ -360,7 +359,7 @@ public final class WorldController implements Scene
                                     GameConfig.shortcutCooldown[5] = 16;
                                 }
                             }
-                        } else if(GameConfig.isLeftSoftKey()) {
+                        } else if(GameConfig.keyConfirm()) {
                             if(this.getMainHero().state == 9) {
                                 return;
                             }
@@ -368,13 +367,13 @@ public final class WorldController implements Scene
                             if(this.regenState == 1) {
                                 this.regenState = 2;
                                 this.regenActive = true;
-                                Wallet.money -= this.regenCost;
+                                Wallet.silver -= this.regenCost;
                                 GameConfig.resetKeys();
                             } else {
                                 System.out.println("左键菜单！");
-                                this.canvas.switchScene(this.canvas.menu, false, true, false);
-                                this.canvas.menu.open(0);
-                                this.canvas.menu.cursor = 0;
+                                this.canvas.switchScene(this.canvas.gameMenu, false, true, false);
+                                this.canvas.gameMenu.setScene(0);
+                                this.canvas.gameMenu.exitFlag = 0;
                             }
                         } else if(GameConfig.getNumberKey() == 0) {
                             if(this.getMainHero().state == 9) {
@@ -386,14 +385,14 @@ public final class WorldController implements Scene
                             }
 
                             GameConfig.saveSlot = 2;
-                            this.canvas.storage.save(1);
+                            this.canvas.saveManager.saveGame(1);
                             DialogBox.show("已自动记录在第二存档", false);
                             GameConfig.saveSlot = 0;
                             GameConfig.resetKeys();
                         }
 
                         // automatic potions when below half hp or qi
-                        if(this.getMainHero().state != 9 && GameConfig.autoPotion) {
+                        if(this.getMainHero().state != 9 && GameConfig.autoHeal) {
                             if(GameConfig.playerStats.getStat(1) < GameConfig.playerStats.getStat(7) / 2) {
                                 if(GameConfig.hpPotionId != -1) {
                                     if(GameConfig.shortcutCooldown[4] < -4) {
@@ -407,7 +406,7 @@ public final class WorldController implements Scene
                                             EffectSprite effect;
                                             (effect = new EffectSprite(null, null, null)).init(1, potion.hpRestore, this.getMainHero().x, this.getMainHero().y + 2, 2, null);
                                             this.room.addEntity(effect);
-                                            GameConfig.inventory.removeItem(potion);
+                                            GameConfig.inventory.remove(potion);
                                             if(potion.subCategory == 0 && !GameConfig.inventory.hasItem(potion.name)) {
                                                 GameConfig.hpPotionId = findUsableSkill(4);
                                             }
@@ -436,7 +435,7 @@ public final class WorldController implements Scene
                                             EffectSprite effect;
                                             (effect = new EffectSprite(null, null, null)).init(1, potion.qiRestore, this.getMainHero().x, this.getMainHero().y + 2, 3, null);
                                             this.room.addEntity(effect);
-                                            GameConfig.inventory.removeItem(potion);
+                                            GameConfig.inventory.remove(potion);
                                             if(potion.subCategory == 1 && !GameConfig.inventory.hasItem(potion.name)) {
                                                 GameConfig.qiPotionId = findUsableSkill(9);
                                             }
@@ -464,18 +463,18 @@ public final class WorldController implements Scene
                     }
 
                     this.updateEntities();
-                    if(GameConfig.isKeyFire()) {
+                    if(GameConfig.keyFire()) {
                         this.state = 0;
                         this.gameOverShown = false;
-                        GameConfig.clearAllKeys();
-                        this.canvas.titleScene.mode = 3;
+                        GameConfig.resetKeys();
+                        this.canvas.titleScene.state = 3;
                         this.canvas.switchScene(this.canvas.titleScene, true, true, true);
                         return;
                     }
                     break;
                 }
 
-                if(GameConfig.isLeftSoftKey()) {
+                if(GameConfig.keyConfirm()) {
                     if(GameConfig.playerStats.cultivation >= 2000) {
                         GameConfig.mainHero.state = 0;
                         this.state = 0;
@@ -488,7 +487,7 @@ public final class WorldController implements Scene
                     return;
                 }
 
-                if(GameConfig.isRightSoftKey()) {
+                if(GameConfig.keyCancel()) {
                     this.gameOverShown = true;
                     GameConfig.resetKeys();
                 }
@@ -830,7 +829,7 @@ public final class WorldController implements Scene
             ItemDrop drop;
             if((drop = (ItemDrop)this.itemDrops.elementAt(i)).collected) {
                 if(drop.item.name.equals("金钱")) {
-                    Wallet.money += drop.item.silverAmount;
+                    Wallet.silver += drop.item.silverAmount;
                     this.addMessage("金钱x" + drop.item.silverAmount);
                 } else if(drop.item.name.equals("心法")) {
                     GameConfig.playerStats.cultivation += drop.item.cultivationAmount;
@@ -844,7 +843,7 @@ public final class WorldController implements Scene
                         ((PlayerHero)this.heroes[mainHeroIndex]).levelUpEffect = true;
                     }
                 } else {
-                    GameConfig.inventory.addItem(drop.item);
+                    GameConfig.inventory.add(drop.item);
                     this.addMessage(drop.item.name + "x1");
                 }
 
@@ -908,11 +907,11 @@ public final class WorldController implements Scene
                     }
 
                     if(this.regenState == 1) {
-                        if(this.canvas.menu != null) {
-                            if(this.canvas.menu.iconSprite != null) {
-                                this.canvas.menu.iconSprite.getFrame(14).draw(graphics, GameConfig.viewWidth / 2, GameConfig.screenHeight / 2);
+                        if(this.canvas.gameMenu != null) {
+                            if(this.canvas.gameMenu.uiSprites != null) {
+                                this.canvas.gameMenu.uiSprites.getSprite(14).draw(graphics, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
                             } else {
-                                this.canvas.menu.iconSprite = new MenuPanel2(this.canvas.menu.iconSprite, "/U_00");
+                                this.canvas.gameMenu.uiSprites = new MenuPanel2(this.canvas.gameMenu.uiSprites, "/U_00");
                             }
                         }
 
@@ -951,13 +950,13 @@ public final class WorldController implements Scene
         graphics.setColor(16777215);
 
         for(int i = 0; i < this.reviveTitleLines.length; ++i) {
-            graphics.drawString(this.reviveTitleLines[i], 5, GameConfig.screenHeight / 10 + i * 3 * GameConfig.fontHeight / 2, 20);
+            graphics.drawString(this.reviveTitleLines[i], 5, GameConfig.screenHeight / 10 + i * 3 * GameConfig.lineHeight / 2, 20);
         }
 
         graphics.drawString(this.reviveBalanceLabel + GameConfig.playerStats.cultivation, 5, GameConfig.screenHeight / 2, 20);
 
         for(int i = 0; i < this.reviveQuestionLines.length; ++i) {
-            graphics.drawString(this.reviveQuestionLines[i], 5, 2 * GameConfig.screenHeight / 3 + i * 3 * GameConfig.fontHeight / 2, 20);
+            graphics.drawString(this.reviveQuestionLines[i], 5, 2 * GameConfig.screenHeight / 3 + i * 3 * GameConfig.lineHeight / 2, 20);
         }
 
         graphics.drawString("是", 20, GameConfig.screenHeight - 5, 36);
@@ -975,7 +974,7 @@ public final class WorldController implements Scene
             --this.messageTimers[i];
             if(this.messageTimers[i] > 0) {
                 String text = this.messages[i];
-                int x = GameConfig.viewWidth - 4;
+                int x = GameConfig.screenWidth - 4;
                 int y = GameConfig.screenHeight - 33 - (2 - i) * (GameConfig.font.getHeight() + 1);
                 graphics.setFont(GameConfig.font);
                 graphics.setColor(4854016);
@@ -992,10 +991,10 @@ public final class WorldController implements Scene
             if(obj.type != this.getMainHero().type) {
                 if(obj.active && this.getMainHero().isNear(obj)) {
                     if(obj.label != null && !obj.label.equals("")) {
-                        TextDrawer.drawBox(graphics, (GameConfig.screenWidth - GameConfig.font.stringWidth(obj.label) >> 1) - 5, GameConfig.fontHeight, GameConfig.font.stringWidth(obj.label) + 10,
-                                GameConfig.fontHeight + 10, 8046847, 1148086);
+                        TextDrawer.drawBox(graphics, (GameConfig.screenWidth - GameConfig.font.stringWidth(obj.label) >> 1) - 5, GameConfig.lineHeight, GameConfig.font.stringWidth(obj.label) + 10,
+                                GameConfig.lineHeight + 10, 8046847, 1148086);
                         graphics.setColor(-1);
-                        TextDrawer.drawText(graphics, obj.label, GameConfig.screenWidth >> 1, GameConfig.fontHeight + 5, 17);
+                        TextDrawer.drawText(graphics, obj.label, GameConfig.screenWidth >> 1, GameConfig.lineHeight + 5, 17);
                     }
                     break;
                 }
@@ -1128,7 +1127,7 @@ public final class WorldController implements Scene
         }
 
         if(this.overlayEnabled) {
-            this.overlaySprite.animate(0, -1);
+            this.overlaySprite.setFrame(0, -1);
             this.overlaySprite.draw(graphics, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
 
             for(int i = 0; i < this.particles.length; ++i) {
@@ -1274,7 +1273,7 @@ public final class WorldController implements Scene
                 for(int i = 0; i < this.snowX.length; ++i) {
                     this.snowX[i] = RandomUtil.nextRaw() % GameConfig.screenWidth;
                     this.snowY[i] = RandomUtil.nextRaw() % GameConfig.screenHeight;
-                    this.snowLeft[i] = RandomUtil.rng.nextInt() % 2 == 0;
+                    this.snowLeft[i] = RandomUtil.nextRaw() % 2 == 0;
                     this.snowDrift[i] = RandomUtil.nextRaw() % 2 + this.weatherSpeed;
                     this.snowFall[i] = 1 + RandomUtil.nextRaw() % 2;
                     this.snowSize[i] = RandomUtil.nextRaw() % 3 < 1 ? 1 : 0;
@@ -1315,14 +1314,6 @@ public final class WorldController implements Scene
 
     public final void enterMap()
     {
-        for(int i = 0; i < GameConfig.tileSlots.length; ++i) {
-            GameConfig.tileSlots[i].value = 0;
-        }
-
-        for(int i = 0; i < GameConfig.eventFlags.length; ++i) {
-            GameConfig.eventFlags[i].count = 0;
-        }
-
         GameConfig.tasks.clear();
         ResourceLoader.reset();
         this.heroes = new Hero[this.heroCount];
@@ -1340,17 +1331,11 @@ public final class WorldController implements Scene
         }
 
         this.setMainHero(this.mainHeroIndex);
-
-        for(int i = 0; i < GameConfig.switches.length; ++i) {
-            GameConfig.switches[i].setActive(false);
-        }
-
-        GameConfig.stepCounter = 0;
     }
 
     public final void saveGame()
     {
-        DialogBox.init(this.canvas, DebugFlags.startMapId, DebugFlags.startX, DebugFlags.startY);
+        DialogBox.enter(this.canvas, DebugFlags.startMapId, DebugFlags.startX, DebugFlags.startY);
         SaveSlot slot;
         ResourceLoader.execute(slot = ResourceLoader.load("/" + DebugFlags.startScript, this.heroes[this.mainHeroIndex], true));
     }
@@ -1404,7 +1389,8 @@ public final class WorldController implements Scene
     public final void onShow()
     {
         if(!menuInitialized) {
-            this.canvas.menu.init();
+            this.canvas.gameMenu.loadSprites();
+            this.canvas.gameMenu.loadData();
             menuInitialized = true;
         }
 
@@ -1433,11 +1419,11 @@ public final class WorldController implements Scene
 
     public final void autoSave()
     {
-        this.canvas.switchScene(this.canvas.menu, false, true, false);
-        this.canvas.menu.open(11);
-        this.canvas.menu.setContext(Constants.saveContext);
+        this.canvas.switchScene(this.canvas.gameMenu, false, true, false);
+        this.canvas.gameMenu.setScene(11);
+        this.canvas.gameMenu.selectMap(Constants.startMap);
         GameConfig.saveSlot = 2;
-        this.canvas.storage.save(1);
+        this.canvas.saveManager.saveGame(1);
         DialogBox.show("已自动记录在第二存档", false);
         GameConfig.saveSlot = 1;
     }

@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 宝箱：打开时掉出宝物
+ */
+public final class Chest extends Hero {
+
+	public boolean opened;
+
+	/** 宝物名，null 为随机 */
+	private String loot;
+
+	public Chest(Constants room, String loot) {
+		super(null, null, room);
+		this.type = -2;
+		this.loot = loot;
+	}
+
+	public final void open() {
+		this.opened = true;
+		Item item = this.loot == null ? Item.randomLoot() : new Item(this.loot);
+		this.room.addEntity(new ItemDrop(item, this.x, this.y, GameConfig.mainHero));
+	}
+
+	public final void paint(Graphics g, int cx, int cy) {
+		this.room.objectSprites.getSprite(this.opened ? 3 : 2).draw(g, this.x - cx, this.y - cy);
+	}
+}

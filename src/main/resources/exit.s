@@ -1,0 +1,2 @@
+# exit.s
+autosave

@@ -1,0 +1,3 @@
+# fog.s
+weather 3 6 1
+status 0

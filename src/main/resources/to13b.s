@@ -1,0 +1,2 @@
+# to13b.s
+map map13.map 28 12

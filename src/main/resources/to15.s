@@ -1,0 +1,2 @@
+# to15.s
+map map15.map -1 -1

@@ -1,0 +1,2 @@
+# to5.s
+map map5.map -1 -1

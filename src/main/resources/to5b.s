@@ -1,0 +1,2 @@
+# to5b.s
+map map5.map 28 12

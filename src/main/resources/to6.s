@@ -1,0 +1,2 @@
+# to6.s
+map map6.map -1 -1
