@@ -84,7 +84,8 @@ public final class SaveManager {
 		data.writeInt(GameConfig.autoHeal ? 1 : 0);
 		data.writeInt(GameConfig.mapIndex);
 		data.writeInt(GameConfig.maxMapIndex);
-		data.writeInt(GameConfig.loadMode);
+		// 自动存档读取后回到世界地图
+		data.writeInt(GameConfig.saveSlot == 2 ? 1 : GameConfig.loadMode);
 		data.writeInt(GameConfig.tasks.size());
 		for (Enumeration e = GameConfig.tasks.keys(); e.hasMoreElements();) {
 			data.writeUTF((String) e.nextElement());
