@@ -147,4 +147,17 @@ final class Host {
 	Hero hero() {
 		return this.game.mapScene.getMainHero();
 	}
+
+	/** the program started again over the same record stores (the saves), the rest as at start */
+	Host(Host before) {
+		WorldController.menuInitialized = false;
+		GameConfig.resetSaveState();
+		GameConfig.tasks.clear();
+		GameConfig.saveSlot = 0;
+		GameConfig.selectedDb = 0;
+		GameConfig.resetKeys();
+		ResourceLoader.reset();
+		this.screen = before.screen;
+		this.game = new GameCanvas(new GameCanvas2());
+	}
 }
