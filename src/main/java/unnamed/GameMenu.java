@@ -1304,7 +1304,7 @@ public final class GameMenu implements Scene {
                   }
                   break;
                case 3:
-                  if (GameConfig.keyConfirm()) {
+                  if (GameConfig.keyFire() || GameConfig.keyConfirm()) {
                      if (Wallet.freePoints > 0) {
                         Wallet.attributePoints[this.attrCursor]++;
                         Wallet.freePoints--;
@@ -1328,7 +1328,7 @@ public final class GameMenu implements Scene {
                   }
                   break;
                case 5:
-                  if (GameConfig.keyConfirm()) {
+                  if (GameConfig.keyFire() || GameConfig.keyConfirm()) {
                      if (Wallet.freePoints > 0) {
                         Wallet.attributePoints[this.attrCursor]++;
                         Wallet.freePoints--;
@@ -1352,7 +1352,7 @@ public final class GameMenu implements Scene {
                   }
                   break;
                case 7:
-                  if (GameConfig.keyConfirm()) {
+                  if (GameConfig.keyFire() || GameConfig.keyConfirm()) {
                      if (Wallet.freePoints > 0) {
                         Wallet.attributePoints[this.attrCursor]++;
                         Wallet.freePoints--;
@@ -1376,7 +1376,7 @@ public final class GameMenu implements Scene {
                   }
                   break;
                case 9:
-                  if (GameConfig.keyConfirm()) {
+                  if (GameConfig.keyFire() || GameConfig.keyConfirm()) {
                      if (Wallet.freePoints > 0) {
                         Wallet.attributePoints[this.attrCursor]++;
                         Wallet.freePoints--;
@@ -2798,6 +2798,9 @@ public final class GameMenu implements Scene {
    public final void setScene(int sceneState) {
       this.state = sceneState;
       switch (this.state) {
+         case 13:  // 教学从第一个技能、第一项属性开始
+            this.skillIndex = 0;
+         case 15:
          case 0:
             this.descScroll = 0;
             this.attrCursor = 0;
