@@ -22,6 +22,11 @@ public final class Toast {
 	}
 
 	final void paint(Graphics g) {
+		// 提示属于菜单：离开菜单后不再显示
+		if (GameCanvas.instance.scene != GameCanvas.instance.gameMenu) {
+			this.timer = 0;
+			return;
+		}
 		if (this.timer > 0) {
 			this.timer--;
 		}
