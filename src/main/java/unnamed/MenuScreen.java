@@ -727,6 +727,7 @@ public final class MenuScreen implements Scene
     
     public final void setState(final int state) {
         this.state = 3;
+        this.selectedOption = 1;
     }
     
     public final void release() {
