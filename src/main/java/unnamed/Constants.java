@@ -74,6 +74,7 @@ public final class Constants implements HeroVisitor {
 		this.world.projectiles.removeAllElements();
 		this.world.itemDrops.removeAllElements();
 		this.world.setBackgroundEffect(0, 0, 0);
+		this.world.setStatusVisible(true);
 		Vector rows = new Vector();
 		for (int i = 0; i < lines.length; i++) {
 			String[] args = RandomUtil.split(lines[i], " ");
@@ -235,6 +236,9 @@ public final class Constants implements HeroVisitor {
 		}
 		for (int i = 0; i < this.world.itemDrops.size(); i++) {
 			((ItemDrop) this.world.itemDrops.elementAt(i)).paint(g, cx, cy);
+		}
+		if (this.world.paused) {
+			this.world.pauseSprite.draw(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
 		}
 		if (hud) {
 			this.world.menu.paint(g);
