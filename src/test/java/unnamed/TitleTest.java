@@ -52,7 +52,8 @@ public class TitleTest {
 		canvas.keyReleased(Host.SOFT_LEFT);
 		assertEquals(0, game.titleScene.state);
 		game.exitGame();
-		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() == midlet; i++) {
+		// MicroEmulator then starts its launcher: wait for it, a MIDlet is needed to find the resources
+		for (int i = 0; i < 100 && (MIDletBridge.getCurrentMIDlet() == midlet || MIDletBridge.getCurrentMIDlet() == null); i++) {
 			Thread.sleep(20);
 		}
 		assertNotSame("the loop ended and the MIDlet quit", midlet, MIDletBridge.getCurrentMIDlet());
