@@ -9,8 +9,8 @@ public final class ItemDrop extends Hero {
 
 	public Item item;
 
-	/** 离地高度与向上的速度 */
-	public int z;
+	/** 离地高度与向上的速度；从略低于地面处弹起，落回时才会低于地面而停下（从 0 弹起会一直弹） */
+	public int z = -2;
 
 	public int vz;
 
