@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
 public final class Monster extends Hero {
 
 	/** 各种类：生命、攻击、防御、速度、经验、心法、飞行物（-1 不发射） */
-	private static final int[][] KINDS = { { 60, 30, 0, 1, 10, 5, -1 }, { 80, 35, 2, 1, 12, 6, -1 },
-			{ 120, 40, 5, 1, 20, 10, -1 }, { 100, 40, 4, 1, 18, 9, 2 }, { 200, 55, 10, 1, 35, 15, 1 },
-			{ 150, 50, 8, 2, 30, 12, -1 }, { 600, 80, 15, 1, 120, 60, 3 }, { 300, 70, 12, 2, 60, 25, -1 },
-			{ 320, 75, 12, 1, 65, 28, 4 }, { 400, 85, 14, 2, 80, 35, -1 } };
+	private static final int[][] KINDS = { { 400, 60, 10, 1, 10, 5, -1 }, { 500, 65, 15, 1, 12, 6, -1 },
+			{ 600, 75, 20, 1, 20, 10, -1 }, { 500, 70, 20, 1, 18, 9, 2 }, { 900, 95, 30, 1, 35, 15, 1 },
+			{ 1000, 110, 25, 2, 30, 12, -1 }, { 4000, 200, 60, 1, 120, 60, 3 }, { 2000, 160, 40, 2, 60, 25, -1 },
+			{ 2200, 170, 40, 1, 65, 28, 4 }, { 2800, 190, 50, 2, 80, 35, -1 } };
 
 	public int kind;
 
@@ -30,6 +30,13 @@ public final class Monster extends Hero {
 	private int shootTimer;
 
 	private int deathTimer;
+
+	/** 绕路的剩余帧与方向 */
+	private int detour;
+
+	private int detourX;
+
+	private int detourY;
 
 	public Monster(int kind, Constants room) {
 		super(null, null, room);
@@ -71,21 +78,41 @@ public final class Monster extends Hero {
 			return;
 		}
 		this.direction = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 2 : 3) : (dy < 0 ? 1 : 0);
-		if (Math.abs(dx) <= 20 && Math.abs(dy) <= 20) {
+		if (Math.abs(dx) <= 20 && Math.abs(dy) <= 20 && (Math.abs(dx) < 10 || Math.abs(dy) < 10)) {
 			this.attackTimer = 12;
 			this.state = this.kind == 6 ? (this.life < this.maxLife / 2 ? 3 : 2) : 1;
 		} else if (KINDS[this.kind][6] >= 0 && ++this.shootTimer > 50 && (Math.abs(dx) < 12 || Math.abs(dy) < 12)) {
 			this.shootTimer = 0;
 			int angle = this.direction == 0 ? 270 : this.direction == 1 ? 90 : this.direction == 2 ? 180 : 0;
 			this.room.addEntity(new Projectile(this.room, 1, KINDS[this.kind][6], this.x, this.y, angle, this.attackPower));
+		} else if (this.detour > 0) {
+			this.detour--;
+			if (!this.walk(this.detourX, this.detourY)) {
+				this.detourX = -this.detourX;
+				this.detourY = -this.detourY;
+			}
 		} else {
 			int mx = this.direction == 2 ? -this.speed : this.direction == 3 ? this.speed : 0;
 			int my = this.direction == 1 ? -this.speed : this.direction == 0 ? this.speed : 0;
-			if (!this.room.blocked(this.x + mx + (mx > 0 ? 7 : mx < 0 ? -7 : 0), this.y + my + (my > 0 ? 7 : my < 0 ? -7 : 0))) {
-				this.x += mx;
-				this.y += my;
+			if (this.walk(mx, my)) {
+				this.detourX = 0;
+				this.detourY = 0;
+			} else {
+				// 被挡住：沿另一个方向绕一段，再被挡住时继续同一方向
+				this.detour = 16;
+				this.detourX = my == 0 ? 0 : this.detourX != 0 ? this.detourX : dx < 0 ? -this.speed : this.speed;
+				this.detourY = mx == 0 ? 0 : this.detourY != 0 ? this.detourY : dy < 0 ? -this.speed : this.speed;
 			}
 		}
+	}
+
+	private boolean walk(int mx, int my) {
+		if (this.room.blocked(this.x + mx + (mx > 0 ? 7 : mx < 0 ? -7 : 0), this.y + my + (my > 0 ? 7 : my < 0 ? -7 : 0))) {
+			return false;
+		}
+		this.x += mx;
+		this.y += my;
+		return true;
 	}
 
 	/** 出招的一帧打到面前 */
