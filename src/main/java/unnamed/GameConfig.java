@@ -164,6 +164,10 @@ public final class GameConfig {
 	 */
 	public static void keyReleased(int keyCode) {
 		releasedKeys |= bitOf(keyCode);
+		// MicroEmulator 把 * 与 # 的抬起报成 8 与 3（Shift 已先抬起）
+		if (keyCode == '8' || keyCode == '3') {
+			releasedKeys |= keyCode == '8' ? STAR : POUND;
+		}
 		if (keyCode == '0' + numberKey) {
 			numberReleased = true;
 		}
