@@ -594,6 +594,9 @@ public final class WorldController implements Scene
 
         if(!nearStation) {
             this.regenTicks = 0;
+            // leaving the station ends the paid regeneration
+            this.regenState = 0;
+            this.regenActive = false;
         }
 
     }
