@@ -467,7 +467,7 @@ public final class WorldController implements Scene
                         this.state = 0;
                         this.gameOverShown = false;
                         GameConfig.resetKeys();
-                        this.canvas.titleScene.state = 3;
+                        this.canvas.titleScene.setState(3);
                         this.canvas.switchScene(this.canvas.titleScene, true, true, true);
                         return;
                     }

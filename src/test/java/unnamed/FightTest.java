@@ -174,6 +174,7 @@ public class FightTest {
 		assertTrue(((Boolean) get(this.world, "gameOverShown")).booleanValue());
 		this.host.press(Host.FIRE);
 		assertSame(this.host.game.titleScene, this.host.game.scene);
+		assertEquals("the title on 继续游戏", 1, this.host.game.titleScene.selectedOption);
 	}
 
 	@Test
