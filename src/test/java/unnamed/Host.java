@@ -47,14 +47,28 @@ final class Host {
 		for (int i = 0; stores != null && i < stores.length; i++) {
 			RecordStore.deleteRecordStore(stores[i]);
 		}
+		requested = null;
+		this.screen = Image.createImage(240, 320).getGraphics();
+		this.game = start();
+	}
+
+	/** the program started again over the same record stores (the saves) */
+	Host(Host before) {
+		this.screen = before.screen;
+		this.game = start();
+	}
+
+	/** the static state as at a start of the program, and the game made the way MainLet makes it */
+	private static GameCanvas start() {
 		WorldController.menuInitialized = false;
 		GameConfig.resetSaveState();
+		GameConfig.tasks.clear();
+		GameConfig.saveSlot = 0;
+		GameConfig.selectedDb = 0;
 		GameConfig.resetKeys();
 		GameConfig.messages.removeAllElements();
 		ResourceLoader.reset();
-		requested = null;
-		this.screen = Image.createImage(240, 320).getGraphics();
-		this.game = new GameCanvas(new GameCanvas2());
+		return new GameCanvas(new GameCanvas2());
 	}
 
 	private static void boot() throws Exception {
@@ -146,18 +160,5 @@ final class Host {
 
 	Hero hero() {
 		return this.game.mapScene.getMainHero();
-	}
-
-	/** the program started again over the same record stores (the saves), the rest as at start */
-	Host(Host before) {
-		WorldController.menuInitialized = false;
-		GameConfig.resetSaveState();
-		GameConfig.tasks.clear();
-		GameConfig.saveSlot = 0;
-		GameConfig.selectedDb = 0;
-		GameConfig.resetKeys();
-		ResourceLoader.reset();
-		this.screen = before.screen;
-		this.game = new GameCanvas(new GameCanvas2());
 	}
 }
