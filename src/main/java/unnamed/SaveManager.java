@@ -43,6 +43,10 @@ public final class SaveManager {
 				// 没有这个存档
 			}
 		}
+		// 读档时光标从有存档的一格开始
+		if (!GameConfig.slotHasSave[GameConfig.selectedDb] && GameConfig.slotHasSave[1 - GameConfig.selectedDb]) {
+			GameConfig.selectedDb = 1 - GameConfig.selectedDb;
+		}
 	}
 
 	/**

@@ -126,7 +126,9 @@ public class SaveTest {
 		GameConfig.playerStats.level = 5;
 		host.press('0');
 		host = new Host(host).title();
-		host.press(Host.DOWN, Host.FIRE, Host.FIRE);
+		host.press(Host.DOWN, Host.FIRE);
+		assertEquals("the cursor on the saved slot", 1, host.game.titleScene.selectedSlot);
+		host.press(Host.UP, Host.FIRE);
 		assertSame(host.game.mapScene, host.game.scene);
 		assertTrue(host.game.overlayActive);
 		assertEquals(1, GameConfig.playerStats.level);
