@@ -34,6 +34,13 @@ public final class GameCanvas2 extends Canvas implements FrameListener, Runnable
 	 */
 	protected final void hideNotify() {
 		super.hideNotify();
+		suspend();
+	}
+
+	/**
+	 * 暂停游戏，按任意键继续（程序被挂起时 MainLet 也调用）
+	 */
+	public final void suspend() {
 		scene.pause();
 		pause = true;
 	}

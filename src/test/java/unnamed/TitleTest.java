@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -61,16 +62,22 @@ public class TitleTest {
 	}
 
 	@Test
-	public void hiddenCanvasPausesTheWorldAndMusicUntilAKey() throws Exception {
+	public void suspendedProgramPausesTheWorldAndMusicUntilAKey() throws Exception {
 		Host host = new Host().newGame();
 		GameCanvas2 canvas = new GameCanvas2();
 		canvas.setScene(host.game);
+		Field shown = MainLet.class.getDeclaredField("canvas2");
+		shown.setAccessible(true);
+		shown.set(MainLet.instance, canvas);
 		Hero hero = host.hero();
 		canvas.keyPressed(Host.RIGHT);
 		host.frames(4);
 		int x = hero.x;
 		assertEquals(Player.STARTED, music(host));
-		canvas.hideNotify();
+		// the window minimized: MicroEmulator pauses the MIDlet
+		Method pauseApp = MainLet.class.getDeclaredMethod("pauseApp");
+		pauseApp.setAccessible(true);
+		pauseApp.invoke(MainLet.instance);
 		assertEquals(Player.PREFETCHED, music(host));
 		host.frames(10);
 		assertEquals("the world stands while paused", x, hero.x);

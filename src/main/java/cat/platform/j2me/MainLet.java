@@ -28,7 +28,11 @@ public final class MainLet extends MIDlet {
 		}
 	}
 
+	/**
+	 * 程序被挂起（如窗口最小化）：暂停游戏
+	 */
 	protected final void pauseApp() {
+		canvas2.suspend();
 	}
 
 	protected final void destroyApp(boolean unconditional) {
