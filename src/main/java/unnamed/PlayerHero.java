@@ -30,7 +30,8 @@ public final class PlayerHero extends Hero {
 	 * 受到怪物或飞行物的攻击：减去防御后扣生命，倒下时世界进入复活的询问
 	 */
 	public final void knockBack(int dx, int dy, Hero source) {
-		if (this.state == 9) {
+		// 击退中不再受伤
+		if (this.state == 9 || this.busy) {
 			return;
 		}
 		PlayerStats stats = GameConfig.playerStats;

@@ -147,6 +147,22 @@ public class FightTest {
 	}
 
 	@Test
+	public void aDartThatPassesThroughHitsOnce() throws Exception {
+		start();
+		noDodge();
+		only(-1);
+		// against the wall the knock-back cannot carry the hero off the dart
+		place(28, 7, 2);
+		this.world.room.addEntity(new Projectile(this.world.room, 1, 3, this.hero.x - 24, this.hero.y, 0, 50));
+		int hits = 0;
+		for (int i = 0, hp = this.stats.hp; i < 30; i++, hp = this.stats.hp) {
+			this.host.frame();
+			hits += this.stats.hp < hp ? 1 : 0;
+		}
+		assertEquals(1, hits);
+	}
+
+	@Test
 	public void deathOffersReviveOrGameOver() throws Exception {
 		start();
 		noDodge();
@@ -346,6 +362,7 @@ public class FightTest {
 		int hp = this.stats.hp;
 		this.hero.knockBack(0, 0, source);
 		assertEquals(hp - (100 - this.stats.getStat(4) / 2), this.stats.hp);
+		this.host.frames(4);
 		source.attackPower = 1;
 		this.hero.knockBack(0, 0, source);
 		assertEquals(hp - (100 - this.stats.getStat(4) / 2) - 1, this.stats.hp);
