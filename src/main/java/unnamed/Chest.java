@@ -12,14 +12,20 @@ public final class Chest extends Hero {
 	/** 宝物名，null 为随机 */
 	private String loot;
 
-	public Chest(Constants room, String loot) {
+	/** 打开后记入 GameConfig.tasks 的名字：地图文件与格子 */
+	private String task;
+
+	public Chest(Constants room, String loot, String task) {
 		super(null, null, room);
 		this.type = -2;
 		this.loot = loot;
+		this.task = task;
+		this.opened = GameConfig.tasks.containsKey(task);
 	}
 
 	public final void open() {
 		this.opened = true;
+		GameConfig.tasks.put(this.task, this.task);
 		Item item = this.loot == null ? Item.randomLoot() : new Item(this.loot);
 		this.room.addEntity(new ItemDrop(item, this.x, this.y, GameConfig.mainHero));
 	}

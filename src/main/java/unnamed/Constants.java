@@ -55,8 +55,6 @@ public final class Constants implements HeroVisitor {
 
 	private String[] rows = new String[0];
 
-	private Vector chests = new Vector();
-
 	public Constants(WorldController world) {
 		this.world = world;
 	}
@@ -68,7 +66,6 @@ public final class Constants implements HeroVisitor {
 		String[] lines = RandomUtil.readLines("/" + file);
 		this.objectList = new ObjectList();
 		this.triggers.removeAllElements();
-		this.chests.removeAllElements();
 		this.world.monsters.removeAllElements();
 		this.world.effects.removeAllElements();
 		this.world.projectiles.removeAllElements();
@@ -98,8 +95,7 @@ public final class Constants implements HeroVisitor {
 					hero.type = key.equals("npc") ? 1 : 16;
 					hero.label = args[3];
 				} else if (key.equals("chest")) {
-					hero = new Chest(this, args.length > 3 ? args[3] : null);
-					this.chests.addElement(hero);
+					hero = new Chest(this, args.length > 3 ? args[3] : null, file + " " + args[1] + " " + args[2]);
 				} else if (key.equals("monster")) {
 					hero = new Monster(number(args, 3), this);
 				}
@@ -274,7 +270,7 @@ public final class Constants implements HeroVisitor {
 	}
 
 	/**
-	 * 存档：地图、主角的格子与方向、各宝箱是否已开
+	 * 存档：地图、主角的格子与方向
 	 */
 	public final void write(DataSink sink) {
 		Hero hero = this.world.getMainHero();
@@ -282,10 +278,6 @@ public final class Constants implements HeroVisitor {
 		sink.writeInt(hero.x / TILE);
 		sink.writeInt(hero.y / TILE);
 		sink.writeInt(hero.direction);
-		sink.writeInt(this.chests.size());
-		for (int i = 0; i < this.chests.size(); i++) {
-			sink.writeInt(((Chest) this.chests.elementAt(i)).opened ? 1 : 0);
-		}
 	}
 
 	public final void read(DataInputStream stream) throws IOException {
@@ -294,9 +286,5 @@ public final class Constants implements HeroVisitor {
 		int y = stream.readInt();
 		DialogBox.enter(this.world.canvas, file, x, y);
 		this.world.getMainHero().direction = stream.readInt();
-		int count = stream.readInt();
-		for (int i = 0; i < count; i++) {
-			((Chest) this.chests.elementAt(i)).opened = stream.readInt() == 1;
-		}
 	}
 }

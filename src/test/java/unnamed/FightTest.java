@@ -279,7 +279,7 @@ public class FightTest {
 	}
 
 	@Test
-	public void chestGivesItsLootOnceThenFireAttacks() throws Exception {
+	public void chestGivesItsLootOnceThenStaysOpenAndFireAttacks() throws Exception {
 		start();
 		only(-1);
 		place(24, 4, 1);
@@ -287,6 +287,11 @@ public class FightTest {
 		this.host.frames(40);
 		assertEquals(1000, Wallet.silver);
 		assertFalse(this.hero.isActing());
+		// left and entered again: still open
+		DialogBox.enter(this.host.game, "map5.map", -1, -1);
+		DialogBox.enter(this.host.game, "map1.map", -1, -1);
+		only(-1);
+		place(24, 4, 1);
 		this.host.press(Host.FIRE);
 		assertTrue(this.hero.isActing());
 		this.host.frames(40);

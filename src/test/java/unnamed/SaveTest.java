@@ -192,7 +192,7 @@ public class SaveTest {
 		GameConfig.autoHeal = true;
 		GameConfig.maxMapIndex = 3;
 		GameConfig.tasks.put("/guide.s", "/guide.s");
-		chestAt(host, 26, 3).opened = true;
+		chestAt(host, 26, 3).open();
 		place(host, 6, 9);
 		host.hero().direction = 3;
 		host.game.saveManager.saveGame(0);
