@@ -105,7 +105,7 @@ public final class Item
 					{"\t41\t","\t兽王甲\t","\tW_07.png","\t装备\t","\t\t","\t30\t","\t防具\t","\t1\t","\t防御+420，闪避-23%，筋骨+5\t\t\t\t","\t\t","\t\t","\t\t","\t420\t","\t-23\t","\t\t","\t5\t","\t\t","\t\t","\t金环甲\t","\t五色玉\t","\t1500两\t","\t\t","\t\t"},
 					{"\t42\t","\t琉璃甲\t","\tW_07.png","\t装备\t","\t\t","\t35\t","\t防具\t","\t1\t","\t防御+570，闪避-31%，力量+5，筋骨+10\t\t\t","\t\t","\t\t","\t\t","\t570\t","\t-31\t","\t5\t","\t10\t","\t\t","\t\t","\t兽王甲\t","\t龙泉水\t","\t5000两\t","\t\t","\t\t"},
 					{"\t43\t","\t紫金甲\t","\tW_08.png","\t装备\t","\t\t","\t40\t","\t防具\t","\t1\t","\t防御+760，闪避-40%，力量+5，筋骨+15，内力+5\t\t","\t\t","\t\t","\t\t","\t760\t","\t-40\t","\t5\t","\t15\t","\t\t","\t5\t","\t琉璃甲\t","\t银耀石\t","\t8000两\t","\t\t","\t\t"},
-					{"\t44\t","\t炎帝甲\t","\tW_09.png","\t装备\t","\t\t","\t50\t","\t防具\t","\t1\t","\t防御+1000，闪避-50%，力量+10，筋骨+20，内力+10\t\t","\t\t","\t\t","\t\t","\t1000\t","\t-50\t","\t10\t","\t\t","\t\t","\t10\t","\t紫金甲\t","\t凤石\t","\t15000两\t","\t\t","\t\t"},
+					{"\t44\t","\t炎帝甲\t","\tW_09.png","\t装备\t","\t\t","\t50\t","\t防具\t","\t1\t","\t防御+1000，闪避-50%，力量+10，筋骨+20，内力+10\t\t","\t\t","\t\t","\t\t","\t1000\t","\t-50\t","\t10\t","\t20\t","\t\t","\t10\t","\t紫金甲\t","\t凤石\t","\t15000两\t","\t\t","\t\t"},
 					{"\t45\t","\t布靴\t","\tW_10.png","\t装备\t","\t\t","\t10\t","\t长靴\t","\t0\t","\t闪避+2%，力量+1，筋骨+1，身法+1，内力+1\t\t\t","\t\t","\t\t","\t\t","\t\t","\t2\t","\t1\t","\t1\t","\t1\t","\t1\t","\t\t","\t\t","\t\t","\t\t","\t\t"},
 					{"\t46\t","\t锦靴\t","\tW_10.png","\t装备\t","\t\t","\t15\t","\t长靴\t","\t1\t","\t闪避+4%，力量+2，筋骨+2，身法+2，内力+2\t\t\t","\t\t","\t\t","\t\t","\t\t","\t4\t","\t2\t","\t2\t","\t2\t","\t2\t","\t布靴\t","\t玄铁矿\t","\t100两\t","\t\t","\t\t"},
 					{"\t47\t","\t千里靴\t","\tW_11.png","\t装备\t","\t\t","\t20\t","\t长靴\t","\t1\t","\t闪避+6%，力量+3，筋骨+3，身法+3，内力+3\t\t\t","\t\t","\t\t","\t\t","\t\t","\t6\t","\t3\t","\t3\t","\t3\t","\t3\t","\t锦靴\t","\t精金矿\t","\t300两\t","\t\t","\t\t"},
@@ -284,7 +284,7 @@ public final class Item
 			{
 				subCategory = 1;
 			}
-			else if (subCatStr.equals("饰品"))
+			else if (subCatStr.equals("饰品") || subCatStr.equals("长靴"))
 			{
 				subCategory = 2;
 			}
@@ -378,7 +378,7 @@ public final class Item
 		for (int i = 0; i < rows.length; i++)
 		{
 			String target = stripTabs(rows[i][18]);
-			String material = stripTabs(rows[i][19]);
+			String material = stripTabs(rows[i][19]).trim();
 			int cost = parseDigits(rows[i][20]);
 			if (target.equals(item.name))
 			{

@@ -81,7 +81,7 @@ public final class MenuScreen implements Scene
         }
         final String[] array4 = new String[vector.size()];
         vector.copyInto(array4);
-        final int n = (GameConfig.screenHeight - (MenuScreen.margin << 1) - GameConfig.lineHeight) / GameConfig.lineHeight;
+        final int n = this.helpTextRect.height / GameConfig.lineHeight;
         MenuScreen.helpPageCount = array4.length / n + ((array4.length % n == 0) ? 0 : 1);
         return array4;
     }

@@ -111,7 +111,7 @@ public final class SkillTable {
 		int attackPower = 0;
 		switch(skillId){
 		case 4:
-			attackPower = slv*100 + (slv/5)*100 + (slv/15)*500;
+			attackPower = slv*100 + (slv/5)*100 + (slv/15)*200;
 			break;
 		case 5:
 			attackPower = slv*50 + (slv/5)*50 + (slv/15)*100;
@@ -135,7 +135,7 @@ public final class SkillTable {
 		int attackPower = 0;
 		switch(skillId){
 		case 0:
-			attackPower = GameConfig.playerStats.getStat(3)*(100+slv*5+(slv/5)*5+(slv/15)*15)/100;
+			attackPower = GameConfig.playerStats.getStat(3)*(100+slv*5+(slv/5)*10+(slv/15)*15)/100;
 			break;
 		case 1:
 			attackPower = GameConfig.playerStats.getStat(3)+500+slv*200+(slv/5)*200;
@@ -177,10 +177,10 @@ public final class SkillTable {
 		int value = 0;
 		switch(skillId){
 		case 0:
-			value = 10 + (slv*10)/5;
+			value = 10 + (slv/5)*10;
 			break;
 		case 1:
-			value = 30 + (slv*30)/5;
+			value = 30 + (slv/5)*30;
 			break;
 		case 2:
 			value = GameConfig.playerStats.getStat(8)*3/10;

@@ -365,9 +365,13 @@ public final class WorldController implements Scene
                             }
 
                             if(this.regenState == 1) {
-                                this.regenState = 2;
-                                this.regenActive = true;
-                                Wallet.silver -= this.regenCost;
+                                if(Wallet.silver < this.regenCost) {
+                                    DialogBox.show("银两不够", false);
+                                } else {
+                                    this.regenState = 2;
+                                    this.regenActive = true;
+                                    Wallet.silver -= this.regenCost;
+                                }
                                 GameConfig.resetKeys();
                             } else {
                                 System.out.println("左键菜单！");
@@ -775,13 +779,13 @@ public final class WorldController implements Scene
                             force = 60;
                         } else if(projectile.kind == 2) {
                             force = 60;
-                            angle = (projectile.angle + RandomUtil.randomSigned(18) < 0 ? 18 : -18) + projectile.angle;
+                            angle = (RandomUtil.randomSigned(18) < 0 ? 18 : -18) + projectile.angle;
                         } else if(projectile.kind == 3) {
                             force = 60;
-                            angle = (projectile.angle + RandomUtil.randomSigned(18) < 0 ? 18 : -18) + projectile.angle;
+                            angle = (RandomUtil.randomSigned(18) < 0 ? 18 : -18) + projectile.angle;
                         } else if(projectile.kind == 4) {
                             force = 40;
-                            angle = (projectile.angle + RandomUtil.randomSigned(18) < 0 ? 27 : -27) + projectile.angle;
+                            angle = (RandomUtil.randomSigned(18) < 0 ? 27 : -27) + projectile.angle;
                         }
 
                         // lookup tables hold values scaled by 1000, one entry per 5 degrees
@@ -1092,7 +1096,7 @@ public final class WorldController implements Scene
                     for(int i = 0; i < this.snowX.length; ++i) {
                         this.snowY[i] += this.snowFall[i];
                         this.snowX[i] = this.snowLeft[i] ? this.snowX[i] - this.snowDrift[i] : this.snowX[i] + this.snowDrift[i];
-                        this.snowX[i] %= GameConfig.screenWidth;
+                        this.snowX[i] = (this.snowX[i] + GameConfig.screenWidth) % GameConfig.screenWidth;
                         if(this.snowY[i] >= GameConfig.screenHeight) {
                             this.snowY[i] = 0;
                             this.snowX[i] = RandomUtil.nextRaw() % GameConfig.screenWidth;

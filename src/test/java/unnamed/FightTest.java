@@ -199,15 +199,16 @@ public class FightTest {
 		only(-1);
 		place(20, 12, 3);
 		this.host.press('1');
-		assertEquals(150 - 36, this.stats.qi);
+		// 30+SLV/5*30
+		assertEquals(150 - 30, this.stats.qi);
 		assertEquals(1, this.world.projectiles.size());
 		assertEquals(0, ((Projectile) this.world.projectiles.elementAt(0)).side);
 		this.host.frames(20);
 		this.host.press('1');
-		assertEquals(150 - 36, this.stats.qi);
+		assertEquals(150 - 30, this.stats.qi);
 		this.host.frames(50);
 		this.host.press('1');
-		assertEquals(150 - 72, this.stats.qi);
+		assertEquals(150 - 60, this.stats.qi);
 
 		this.stats.qi = 5;
 		this.host.frames(20);
@@ -262,6 +263,13 @@ public class FightTest {
 		this.stats.hp = 100;
 		this.host.frame();
 		assertEquals(1, this.world.regenState);
+		Wallet.silver = 54;
+		this.host.press(Host.SOFT_LEFT);
+		assertEquals("银两不够", message());
+		assertEquals(54, Wallet.silver);
+		this.host.frames(30);
+		assertEquals(100, this.stats.hp);
+		Wallet.silver = 500;
 		this.host.press(Host.SOFT_LEFT);
 		assertEquals(500 - 55, Wallet.silver);
 		this.host.frames(30);
@@ -338,6 +346,9 @@ public class FightTest {
 		GameConfig.skillLevels[7] = 5;
 		assertEquals(life + 10 - 10 + 100, this.stats.getStat(7));
 		assertEquals(attack + 100 - 14 + 500, this.stats.getStat(3));
+		// 炎帝甲: 筋骨 +20
+		GameConfig.equipped[1] = new Item("炎帝甲");
+		assertEquals(life + 10 - 10 + 100 + 200, this.stats.getStat(7));
 	}
 
 	@Test

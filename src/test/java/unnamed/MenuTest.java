@@ -343,7 +343,7 @@ public class MenuTest {
 			Item item = new Item(chains[i][0]);
 			int steps = 0;
 			for (Item next; (next = Item.findEnhancedItem(item)) != null; steps++) {
-				assertEquals(item.subCategory, next.subCategory);
+				assertEquals(i, next.subCategory);
 				assertTrue(next.starCount > item.starCount);
 				item = next;
 			}
@@ -352,6 +352,7 @@ public class MenuTest {
 			assertEquals(-1, Item.checkEnhanceStatus(item));
 			assertEquals("无需强化", Item.getEnhanceText(item));
 		}
+		assertEquals("虹石", Item.getEnhanceMaterial(new Item("千里靴")));
 		Item sword = new Item("精金剑");
 		Wallet.silver = 999;
 		assertEquals(2, Item.checkEnhanceStatus(sword));
