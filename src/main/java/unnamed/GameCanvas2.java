@@ -100,7 +100,10 @@ public final class GameCanvas2 extends Canvas implements FrameListener, Runnable
 	 */
 	protected final void keyReleased(int keyCode) {
 		if (pause) {
+			scene.resume();
 			pause = false;
+			// 暂停中松开的键也要放开，否则一直按着
+			scene.keyReleased(keyCode);
 			return;
 		}
 		scene.keyReleased(keyCode);

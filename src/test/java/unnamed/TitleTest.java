@@ -90,6 +90,14 @@ public class TitleTest {
 		assertEquals(Player.STARTED, music(host));
 		host.frames(4);
 		assertTrue("the held key walks on", hero.x != x);
+		// hidden again; the key let go after is the first key event
+		canvas.suspend();
+		canvas.keyReleased(Host.RIGHT);
+		assertEquals(Player.STARTED, music(host));
+		host.frames(10);
+		x = hero.x;
+		host.frames(10);
+		assertEquals("the key is let go", x, hero.x);
 	}
 
 	@Test
