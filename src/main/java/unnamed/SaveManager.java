@@ -32,8 +32,12 @@ public final class SaveManager {
 			GameConfig.saveSummary3[slot] = "";
 			try {
 				RecordStore store = RecordStore.openRecordStore(STORE + slot, false);
-				DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-				store.closeRecordStore();
+				DataInputStream in;
+				try {
+					in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+				} finally {
+					store.closeRecordStore();
+				}
 				GameConfig.saveKind[slot] = in.readInt();
 				GameConfig.saveSummary1[slot] = in.readUTF();
 				GameConfig.saveSummary2[slot] = in.readUTF();
@@ -72,7 +76,7 @@ public final class SaveManager {
 		data.writeInt(Wallet.freePoints);
 		data.writeInt(Wallet.silver);
 		for (int i = 0; i < 3; i++) {
-			data.writeInt(GameConfig.equipped[i].rowIndex);
+			data.writeInt(GameConfig.equipped[i] == null ? -1 : GameConfig.equipped[i].rowIndex);
 		}
 		data.writeInt(GameConfig.inventory.slots.size());
 		for (int i = 0; i < GameConfig.inventory.slots.size(); i++) {
@@ -100,14 +104,17 @@ public final class SaveManager {
 		try {
 			RecordStore store = RecordStore.openRecordStore(STORE + slot, true);
 			byte[][] records = { head.toByteArray(), data.toByteArray() };
-			for (int i = 0; i < 2; i++) {
-				if (store.getNumRecords() > i) {
-					store.setRecord(i + 1, records[i], 0, records[i].length);
-				} else {
-					store.addRecord(records[i], 0, records[i].length);
+			try {
+				for (int i = 0; i < 2; i++) {
+					if (store.getNumRecords() > i) {
+						store.setRecord(i + 1, records[i], 0, records[i].length);
+					} else {
+						store.addRecord(records[i], 0, records[i].length);
+					}
 				}
+			} finally {
+				store.closeRecordStore();
 			}
-			store.closeRecordStore();
 			GameConfig.selectedDb = slot;
 			DialogBox.show("记录成功", false);
 		} catch (Exception e) {
@@ -122,8 +129,12 @@ public final class SaveManager {
 	public final void loadGame(int slot) {
 		try {
 			RecordStore store = RecordStore.openRecordStore(STORE + slot, false);
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
-			store.closeRecordStore();
+			DataInputStream in;
+			try {
+				in = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
+			} finally {
+				store.closeRecordStore();
+			}
 			this.canvas.mapScene.startDefault();
 			PlayerStats stats = new PlayerStats();
 			stats.level = in.readInt();
@@ -139,7 +150,8 @@ public final class SaveManager {
 			Wallet.freePoints = in.readInt();
 			Wallet.silver = in.readInt();
 			for (int i = 0; i < 3; i++) {
-				GameConfig.equipped[i] = new Item(in.readInt());
+				int row = in.readInt();
+				GameConfig.equipped[i] = row < 0 ? null : new Item(row);
 			}
 			GameConfig.inventory = new Inventory();
 			for (int i = in.readInt(); i > 0; i--) {

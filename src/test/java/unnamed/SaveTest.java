@@ -184,6 +184,7 @@ public class SaveTest {
 		Wallet.silver = 4321;
 		int weapon = Item.findEnhancedItem(GameConfig.equipped[0]).rowIndex;
 		GameConfig.equipped[0] = new Item(weapon);
+		GameConfig.equipped[2] = null;
 		GameConfig.inventory.add(new Item("宝箱钥匙"));
 		GameConfig.inventory.remove(new Item("肉包"));
 		GameConfig.skillLevels[3] = 2;
@@ -206,6 +207,7 @@ public class SaveTest {
 		assertEquals(4321, Wallet.silver);
 		assertEquals(weapon, GameConfig.equipped[0].rowIndex);
 		assertEquals("布袍", GameConfig.equipped[1].name);
+		assertNull(GameConfig.equipped[2]);
 		assertEquals(3, GameConfig.inventory.slots.size());
 		assertEquals(4, ((BagSlot) GameConfig.inventory.slots.elementAt(0)).count);
 		assertTrue(GameConfig.inventory.hasItem("宝箱钥匙"));
