@@ -79,11 +79,11 @@ public final class MenuScreen implements Scene
                 vector.addElement(wrapText[j]);
             }
         }
-        final String[] array4 = new String[vector.size()];
-        vector.copyInto(array4);
+        final String[] lines = new String[vector.size()];
+        vector.copyInto(lines);
         final int n = this.helpTextRect.height / GameConfig.lineHeight;
-        MenuScreen.helpPageCount = array4.length / n + ((array4.length % n == 0) ? 0 : 1);
-        return array4;
+        MenuScreen.helpPageCount = lines.length / n + ((lines.length % n == 0) ? 0 : 1);
+        return lines;
     }
     
     private String[] buildAboutLines() {
@@ -95,9 +95,9 @@ public final class MenuScreen implements Scene
                 vector.addElement(wrapText[j]);
             }
         }
-        final String[] array4 = new String[vector.size()];
-        vector.copyInto(array4);
-        return array4;
+        final String[] lines = new String[vector.size()];
+        vector.copyInto(lines);
+        return lines;
     }
     
     public final void load() {
@@ -237,90 +237,86 @@ public final class MenuScreen implements Scene
                 break;
             }
             case 9: {
-                final MenuScreen menuScreen = this;
                 if (!GameConfig.upPressed() && !GameConfig.upPressedAlt()) {
                     if (GameConfig.downPressed() || GameConfig.downPressedAlt()) {
-                        menuScreen.selectedSlot = 1;
+                        this.selectedSlot = 1;
                         break;
                     }
                     if (GameConfig.keyFire() || GameConfig.keyConfirm()) {
-                        if (menuScreen.selectedSlot == 1 && GameConfig.saveKind[menuScreen.selectedSlot] == 2) {
-                            if (GameConfig.slotHasSave[menuScreen.selectedSlot]) {
-                                menuScreen.canvas.gameMenu.messageLines.removeAllElements();
-                                menuScreen.canvas.gameMenu.wrapMessage("此存档为自动存档，读取后将返回世界地图，是否读取？", menuScreen.dialogRect.width);
-                                menuScreen.state = 17;
+                        if (this.selectedSlot == 1 && GameConfig.saveKind[this.selectedSlot] == 2) {
+                            if (GameConfig.slotHasSave[this.selectedSlot]) {
+                                this.canvas.gameMenu.messageLines.removeAllElements();
+                                this.canvas.gameMenu.wrapMessage("此存档为自动存档，读取后将返回世界地图，是否读取？", this.dialogRect.width);
+                                this.state = 17;
                                 break;
                             }
-                            menuScreen.startNewGame();
+                            this.startNewGame();
                             break;
                         }
-                        else if (GameConfig.slotHasSave[menuScreen.selectedSlot]) {
-                            menuScreen.release();
-                            menuScreen.canvas.saveManager.loadGame(menuScreen.selectedSlot);
+                        else if (GameConfig.slotHasSave[this.selectedSlot]) {
+                            this.release();
+                            this.canvas.saveManager.loadGame(this.selectedSlot);
                             System.out.println(GameConfig.loadMode);
                             if (GameConfig.loadMode == 0) {
-                                menuScreen.canvas.switchScene(menuScreen.canvas.mapScene, false, true, false);
+                                this.canvas.switchScene(this.canvas.mapScene, false, true, false);
                                 break;
                             }
                             System.out.println("load");
-                            menuScreen.canvas.switchScene(menuScreen.canvas.gameMenu, false, true, false);
-                            menuScreen.canvas.gameMenu.setScene(11);
-                            menuScreen.canvas.gameMenu.selectMap(Constants.startMap);
+                            this.canvas.switchScene(this.canvas.gameMenu, false, true, false);
+                            this.canvas.gameMenu.setScene(11);
+                            this.canvas.gameMenu.selectMap(Constants.startMap);
                             break;
                         }
                         else {
-                            menuScreen.startNewGame();
+                            this.startNewGame();
                             break;
                         }
                     }
                     else if (GameConfig.keyCancel()) {
-                        menuScreen.state = 3;
+                        this.state = 3;
                         break;
                     }
                     break;
                 }
-                menuScreen.selectedSlot = 0;
+                this.selectedSlot = 0;
                 break;
             }
             case 10: {
-                final MenuScreen menuScreen = this;
                 if (GameConfig.upPressedAlt() || GameConfig.upPressed()) {
-                    if (menuScreen.helpScroll > 0) {
-                        --menuScreen.helpScroll;
+                    if (this.helpScroll > 0) {
+                        --this.helpScroll;
                         break;
                     }
                     break;
                 }
                 else if (GameConfig.downPressedAlt() || GameConfig.downPressed()) {
-                    if (menuScreen.helpScroll < MenuScreen.helpPageCount - 1) {
-                        ++menuScreen.helpScroll;
+                    if (this.helpScroll < MenuScreen.helpPageCount - 1) {
+                        ++this.helpScroll;
                         break;
                     }
                     break;
                 }
                 else if (GameConfig.keyFire() || GameConfig.keyConfirm() || GameConfig.keyCancel()) {
-                    menuScreen.helpScroll = 0;
-                    menuScreen.state = 6;
+                    this.helpScroll = 0;
+                    this.state = 6;
                     break;
                 }
                 break;
             }
             case 11: {
-                final MenuScreen menuScreen = this;
                 if (GameConfig.keyConfirm() || GameConfig.keyCancel()) {
-                    menuScreen.state = 7;
+                    this.state = 7;
                     break;
                 }
                 break;
             }
             case 12: {
-                final MenuScreen menuScreen = this;
                 if (GameConfig.keyConfirm()) {
                     GameCanvas.instance.exitGame();
                     break;
                 }
                 else if (GameConfig.keyCancel()) {
-                    menuScreen.state = 8;
+                    this.state = 8;
                     break;
                 }
                 break;
@@ -342,9 +338,8 @@ public final class MenuScreen implements Scene
                 break;
             }
             case 13: {
-                final MenuScreen menuScreen = this;
                 if (GameConfig.keyConfirm()) {
-                    menuScreen.state = 2;
+                    this.state = 2;
                     break;
                 }
                 else if (GameConfig.keyCancel()) {
@@ -354,9 +349,8 @@ public final class MenuScreen implements Scene
                 break;
             }
             case 16: {
-                final MenuScreen menuScreen = this;
                 if (GameConfig.keyConfirm()) {
-                    menuScreen.state = 2;
+                    this.state = 2;
                     break;
                 }
                 else if (GameConfig.keyCancel()) {
@@ -366,33 +360,31 @@ public final class MenuScreen implements Scene
                 break;
             }
             case 17: {
-                final MenuScreen menuScreen = this;
                 if (GameConfig.keyConfirm()) {
-                    if (GameConfig.slotHasSave[menuScreen.selectedSlot]) {
-                        menuScreen.release();
-                        menuScreen.canvas.saveManager.loadGame(menuScreen.selectedSlot);
+                    if (GameConfig.slotHasSave[this.selectedSlot]) {
+                        this.release();
+                        this.canvas.saveManager.loadGame(this.selectedSlot);
                         System.out.println(GameConfig.loadMode);
                         if (GameConfig.loadMode == 0) {
-                            menuScreen.canvas.switchScene(menuScreen.canvas.mapScene, false, true, false);
+                            this.canvas.switchScene(this.canvas.mapScene, false, true, false);
                         }
                         else {
                             System.out.println("load");
-                            menuScreen.canvas.switchScene(menuScreen.canvas.gameMenu, false, true, false);
-                            menuScreen.canvas.gameMenu.setScene(11);
-                            menuScreen.canvas.gameMenu.selectMap(Constants.startMap);
+                            this.canvas.switchScene(this.canvas.gameMenu, false, true, false);
+                            this.canvas.gameMenu.setScene(11);
+                            this.canvas.gameMenu.selectMap(Constants.startMap);
                         }
                     }
                     else {
-                        menuScreen.startNewGame();
+                        this.startNewGame();
                     }
                 }
                 else if (GameConfig.keyCancel()) {
-                    menuScreen.state = 9;
+                    this.state = 9;
                 }
                 break;
             }
             case 18: {
-                final MenuScreen menuScreen = this;
                 if (GameConfig.keyConfirm()) {
                     GameCanvas.instance.exitGame();
                     try {
@@ -402,8 +394,8 @@ public final class MenuScreen implements Scene
                     break;
                 }
                 else if (GameConfig.keyCancel()) {
-                    menuScreen.state = 4;
-                    menuScreen.lastImage = null;
+                    this.state = 4;
+                    this.lastImage = null;
                     break;
                 }
                 break;
@@ -433,48 +425,44 @@ public final class MenuScreen implements Scene
     public final void render(final Graphics graphics) {
         switch (this.state) {
             case 0: {
-                final Graphics graphics2 = graphics;
-                final MenuScreen menuScreen = this;
-                graphics2.setColor(0);
-                graphics2.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                graphics2.drawImage(menuScreen.cgBackground, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 3);
-                if (menuScreen.cgFrames[menuScreen.cgIndex][1] != -1) {
-                    graphics2.drawImage(menuScreen.logoImages[menuScreen.cgFrames[menuScreen.cgIndex][1]], GameConfig.screenWidth / 2 - menuScreen.cgBackground.getWidth() / 2 + menuScreen.logoOffsets[0] + menuScreen.logoOffsets[2] / 6, GameConfig.screenHeight / 2 - menuScreen.cgBackground.getHeight() / 2 + menuScreen.logoOffsets[1] + menuScreen.logoOffsets[3] / 2 + menuScreen.cgFrames[menuScreen.cgIndex][0], 3);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                graphics.drawImage(this.cgBackground, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                if (this.cgFrames[this.cgIndex][1] != -1) {
+                    graphics.drawImage(this.logoImages[this.cgFrames[this.cgIndex][1]], GameConfig.screenWidth / 2 - this.cgBackground.getWidth() / 2 + this.logoOffsets[0] + this.logoOffsets[2] / 6, GameConfig.screenHeight / 2 - this.cgBackground.getHeight() / 2 + this.logoOffsets[1] + this.logoOffsets[3] / 2 + this.cgFrames[this.cgIndex][0], Graphics.HCENTER | Graphics.VCENTER);
                 }
-                if (menuScreen.cgFrames[menuScreen.cgIndex][3] != -1) {
-                    graphics2.drawImage(menuScreen.logoImages[menuScreen.cgFrames[menuScreen.cgIndex][3]], GameConfig.screenWidth / 2 - menuScreen.cgBackground.getWidth() / 2 + menuScreen.logoOffsets[0] + menuScreen.logoOffsets[2] * 3 / 6, GameConfig.screenHeight / 2 - menuScreen.cgBackground.getHeight() / 2 + menuScreen.logoOffsets[1] + menuScreen.logoOffsets[3] / 2 + menuScreen.cgFrames[menuScreen.cgIndex][2], 3);
+                if (this.cgFrames[this.cgIndex][3] != -1) {
+                    graphics.drawImage(this.logoImages[this.cgFrames[this.cgIndex][3]], GameConfig.screenWidth / 2 - this.cgBackground.getWidth() / 2 + this.logoOffsets[0] + this.logoOffsets[2] * 3 / 6, GameConfig.screenHeight / 2 - this.cgBackground.getHeight() / 2 + this.logoOffsets[1] + this.logoOffsets[3] / 2 + this.cgFrames[this.cgIndex][2], Graphics.HCENTER | Graphics.VCENTER);
                 }
-                if (menuScreen.cgFrames[menuScreen.cgIndex][5] != -1) {
-                    graphics2.drawImage(menuScreen.logoImages[menuScreen.cgFrames[menuScreen.cgIndex][5]], GameConfig.screenWidth / 2 - menuScreen.cgBackground.getWidth() / 2 + menuScreen.logoOffsets[0] + menuScreen.logoOffsets[2] * 5 / 6, GameConfig.screenHeight / 2 - menuScreen.cgBackground.getHeight() / 2 + menuScreen.logoOffsets[1] + menuScreen.logoOffsets[3] / 2 + menuScreen.cgFrames[menuScreen.cgIndex][4], 3);
+                if (this.cgFrames[this.cgIndex][5] != -1) {
+                    graphics.drawImage(this.logoImages[this.cgFrames[this.cgIndex][5]], GameConfig.screenWidth / 2 - this.cgBackground.getWidth() / 2 + this.logoOffsets[0] + this.logoOffsets[2] * 5 / 6, GameConfig.screenHeight / 2 - this.cgBackground.getHeight() / 2 + this.logoOffsets[1] + this.logoOffsets[3] / 2 + this.cgFrames[this.cgIndex][4], Graphics.HCENTER | Graphics.VCENTER);
                 }
-                if (menuScreen.cgTick > 1) {
-                    menuScreen.cgTick = 0;
-                    ++menuScreen.cgIndex;
+                if (this.cgTick > 1) {
+                    this.cgTick = 0;
+                    ++this.cgIndex;
                 }
                 else {
-                    ++menuScreen.cgTick;
+                    ++this.cgTick;
                 }
-                if (menuScreen.cgIndex >= menuScreen.cgFrames.length - 5) {
-                    menuScreen.state = 2;
-                    final MenuScreen menuScreen2 = menuScreen;
-                    menuScreen.cgLogo = null;
-                    menuScreen2.gameLogo = null;
-                    menuScreen2.soundPrompt = null;
-                    menuScreen2.cgBackground = null;
+                if (this.cgIndex >= this.cgFrames.length - 5) {
+                    this.state = 2;
+                    this.cgLogo = null;
+                    this.gameLogo = null;
+                    this.soundPrompt = null;
+                    this.cgBackground = null;
                     for (int i = 0; i <= 5; ++i) {
-                        menuScreen2.logoImages[i] = null;
+                        this.logoImages[i] = null;
                     }
-                    menuScreen2.logoImages[6] = null;
-                    menuScreen2.logoImages[7] = null;
-                    menuScreen.cgIndex = 0;
+                    this.logoImages[6] = null;
+                    this.logoImages[7] = null;
+                    this.cgIndex = 0;
                     break;
                 }
                 break;
             }
             case 1: {
-                final Graphics graphics2 = graphics;
-                graphics2.setColor(16777215);
-                graphics2.drawString("跳过CG", GameConfig.screenWidth, GameConfig.screenHeight, 40);
+                graphics.setColor(16777215);
+                graphics.drawString("跳过CG", GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case 2:
@@ -488,35 +476,31 @@ public final class MenuScreen implements Scene
                 break;
             }
             case 10: {
-                final Graphics graphics2 = graphics;
-                final MenuScreen menuScreen = this;
-                menuScreen.menuResources.getSprite(23).draw(graphics2, menuScreen.centerX, menuScreen.centerY);
-                menuScreen.drawButtonText(graphics2, "游戏帮助", 0, menuScreen.titleRect);
-                graphics2.setClip(menuScreen.centerX + menuScreen.helpTextRect.x, menuScreen.centerY + menuScreen.helpTextRect.y, menuScreen.helpTextRect.width, menuScreen.helpTextRect.height);
-                for (int i = menuScreen.helpTextRect.height / GameConfig.lineHeight, j = menuScreen.helpScroll * i; j < MenuScreen.helpLines.length && j < (menuScreen.helpScroll + 1) * i; ++j) {
-                    graphics2.drawString(MenuScreen.helpLines[j], menuScreen.centerX + menuScreen.helpTextRect.x, menuScreen.centerY + menuScreen.helpTextRect.y + (j - menuScreen.helpScroll * i) * GameConfig.lineHeight, 20);
+                this.menuResources.getSprite(23).draw(graphics, this.centerX, this.centerY);
+                this.drawButtonText(graphics, "游戏帮助", 0, this.titleRect);
+                graphics.setClip(this.centerX + this.helpTextRect.x, this.centerY + this.helpTextRect.y, this.helpTextRect.width, this.helpTextRect.height);
+                for (int i = this.helpTextRect.height / GameConfig.lineHeight, j = this.helpScroll * i; j < MenuScreen.helpLines.length && j < (this.helpScroll + 1) * i; ++j) {
+                    graphics.drawString(MenuScreen.helpLines[j], this.centerX + this.helpTextRect.x, this.centerY + this.helpTextRect.y + (j - this.helpScroll * i) * GameConfig.lineHeight, Graphics.TOP | Graphics.LEFT);
                 }
-                graphics2.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 break;
             }
             case 11: {
-                final Graphics graphics2 = graphics;
-                final MenuScreen menuScreen = this;
-                menuScreen.menuResources.getSprite(23).draw(graphics2, menuScreen.centerX, menuScreen.centerY);
-                menuScreen.drawButtonText(graphics2, "游戏关于", 0, menuScreen.titleRect);
-                graphics2.setClip(menuScreen.centerX + menuScreen.helpTextRect.x, menuScreen.centerY + menuScreen.helpTextRect.y, menuScreen.helpTextRect.width, menuScreen.helpTextRect.height);
-                final int n = MenuScreen.aboutLines.length * graphics2.getFont().getHeight();
-                if (menuScreen.scrollPos < n) {
-                    ++menuScreen.scrollPos;
+                this.menuResources.getSprite(23).draw(graphics, this.centerX, this.centerY);
+                this.drawButtonText(graphics, "游戏关于", 0, this.titleRect);
+                graphics.setClip(this.centerX + this.helpTextRect.x, this.centerY + this.helpTextRect.y, this.helpTextRect.width, this.helpTextRect.height);
+                final int n = MenuScreen.aboutLines.length * graphics.getFont().getHeight();
+                if (this.scrollPos < n) {
+                    ++this.scrollPos;
                 }
                 else {
-                    menuScreen.scrollPos = -menuScreen.helpTextRect.height;
+                    this.scrollPos = -this.helpTextRect.height;
                 }
-                graphics2.setColor(16777215);
+                graphics.setColor(16777215);
                 for (int k = 0; k < MenuScreen.aboutLines.length; ++k) {
-                    graphics2.drawString(MenuScreen.aboutLines[k], menuScreen.centerX + menuScreen.helpTextRect.x, menuScreen.centerY + menuScreen.helpTextRect.y - menuScreen.scrollPos + graphics2.getFont().getHeight() * k, 20);
+                    graphics.drawString(MenuScreen.aboutLines[k], this.centerX + this.helpTextRect.x, this.centerY + this.helpTextRect.y - this.scrollPos + graphics.getFont().getHeight() * k, Graphics.TOP | Graphics.LEFT);
                 }
-                graphics2.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 break;
             }
             case 9: {
@@ -524,78 +508,68 @@ public final class MenuScreen implements Scene
                 break;
             }
             case 12: {
-                final Graphics graphics2 = graphics;
-                final MenuScreen menuScreen = this;
-                menuScreen.paintMainMenu(graphics2);
-                menuScreen.menuResources.getSprite(14).draw(graphics2, menuScreen.centerX, menuScreen.centerY);
-                graphics2.setColor(16777215);
-                graphics2.drawString("退出游戏?", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 - 30, 33);
-                graphics2.drawString("是", 0, GameConfig.screenHeight, 36);
-                graphics2.drawString("否", GameConfig.screenWidth, GameConfig.screenHeight, 40);
+                this.paintMainMenu(graphics);
+                this.menuResources.getSprite(14).draw(graphics, this.centerX, this.centerY);
+                graphics.setColor(16777215);
+                graphics.drawString("退出游戏?", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 - 30, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawString("是", 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("否", GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case 14: {
-                final Graphics graphics2 = graphics;
-                final MenuScreen menuScreen = this;
-                graphics2.setColor(-16777216);
-                graphics2.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                graphics2.drawImage(menuScreen.cgLogo, GameConfig.screenWidth / 2 - menuScreen.cgLogo.getWidth() / 2, GameConfig.screenHeight / 2 - menuScreen.cgLogo.getHeight() - (150 - menuScreen.cgLogo.getHeight()) / 2, 0);
-                graphics2.drawRegion(menuScreen.gameLogo, 0, 0, menuScreen.gameLogo.getWidth(), menuScreen.gameLogo.getHeight(), 0, GameConfig.screenWidth / 2 - menuScreen.gameLogo.getWidth() / 2, GameConfig.screenHeight / 2 + 15, 0);
-                graphics2.drawImage(menuScreen.soundPrompt, 0, GameConfig.screenHeight, 36);
+                graphics.setColor(-16777216);
+                graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                graphics.drawImage(this.cgLogo, GameConfig.screenWidth / 2 - this.cgLogo.getWidth() / 2, GameConfig.screenHeight / 2 - this.cgLogo.getHeight() - (150 - this.cgLogo.getHeight()) / 2, 0);
+                graphics.drawRegion(this.gameLogo, 0, 0, this.gameLogo.getWidth(), this.gameLogo.getHeight(), 0, GameConfig.screenWidth / 2 - this.gameLogo.getWidth() / 2, GameConfig.screenHeight / 2 + 15, 0);
+                graphics.drawImage(this.soundPrompt, 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
             case 13: {
-                final Graphics graphics2 = graphics;
-                graphics2.setColor(-16777216);
-                graphics2.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                graphics2.setColor(-1);
-                TextDrawer.drawText(graphics2, "游戏结束！", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 33);
-                TextDrawer.drawText(graphics2, "返回菜单", 0, GameConfig.screenHeight, 36);
-                TextDrawer.drawText(graphics2, "退出游戏", GameConfig.screenWidth, GameConfig.screenHeight, 40);
+                graphics.setColor(-16777216);
+                graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                graphics.setColor(-1);
+                TextDrawer.drawText(graphics, "游戏结束！", GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
+                TextDrawer.drawText(graphics, "返回菜单", 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                TextDrawer.drawText(graphics, "退出游戏", GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case 16: {
-                final Graphics graphics2 = graphics;
-                graphics2.setColor(-16777216);
-                graphics2.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                graphics2.setColor(-1);
-                TextDrawer.drawText(graphics2, "游戏结束", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 33);
-                TextDrawer.drawText(graphics2, "返回菜单", 0, GameConfig.screenHeight, 36);
-                TextDrawer.drawText(graphics2, "退出游戏", GameConfig.screenWidth, GameConfig.screenHeight, 40);
+                graphics.setColor(-16777216);
+                graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                graphics.setColor(-1);
+                TextDrawer.drawText(graphics, "游戏结束", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
+                TextDrawer.drawText(graphics, "返回菜单", 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                TextDrawer.drawText(graphics, "退出游戏", GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case 17: {
                 this.paintSaveMenu(graphics);
-                final Graphics graphics2 = graphics;
-                final MenuScreen menuScreen = this;
-                menuScreen.menuResources.getSprite(14).draw(graphics2, menuScreen.centerX, menuScreen.centerY);
-                for (int i = 0; i < menuScreen.canvas.gameMenu.messageLines.size(); ++i) {
-                    final String s = (String) menuScreen.canvas.gameMenu.messageLines.elementAt(i);
-                    graphics2.setFont(GameConfig.font);
-                    graphics2.setColor(16116412);
-                    graphics2.drawString(s, menuScreen.centerX + menuScreen.dialogRect.x, menuScreen.centerY + menuScreen.dialogRect.y + i * GameConfig.lineHeight, 0);
+                this.menuResources.getSprite(14).draw(graphics, this.centerX, this.centerY);
+                for (int i = 0; i < this.canvas.gameMenu.messageLines.size(); ++i) {
+                    final String s = (String) this.canvas.gameMenu.messageLines.elementAt(i);
+                    graphics.setFont(GameConfig.font);
+                    graphics.setColor(16116412);
+                    graphics.drawString(s, this.centerX + this.dialogRect.x, this.centerY + this.dialogRect.y + i * GameConfig.lineHeight, 0);
                 }
                 break;
             }
             case 18: {
-                final Graphics graphics2 = graphics;
-                final MenuScreen menuScreen = this;
-                graphics2.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                if (menuScreen.lastImage == null) {
+                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                if (this.lastImage == null) {
                     try {
-                        menuScreen.lastImage = Image.createImage("/last.png");
+                        this.lastImage = Image.createImage("/last.png");
                     }
                     catch (IOException ex) {}
                 }
-                graphics2.drawImage(menuScreen.lastImage, GameConfig.screenWidth / 2 - menuScreen.lastImage.getWidth() / 2, GameConfig.screenHeight / 2 - menuScreen.lastImage.getHeight() / 2, 0);
-                graphics2.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-                graphics2.setColor(16777215);
-                graphics2.setFont(GameConfig.font);
-                graphics2.drawString("更多精彩游戏", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 - 20, 33);
-                graphics2.drawString("尽在游戏频道", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, 33);
-                graphics2.drawString("games.example", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 + 20, 33);
-                graphics2.drawString("确定", 0, GameConfig.screenHeight - GameConfig.lineHeight, 0);
-                graphics2.drawString("返回", GameConfig.screenWidth - (GameConfig.buttonGap << 1), GameConfig.screenHeight - GameConfig.lineHeight, 0);
+                graphics.drawImage(this.lastImage, GameConfig.screenWidth / 2 - this.lastImage.getWidth() / 2, GameConfig.screenHeight / 2 - this.lastImage.getHeight() / 2, 0);
+                graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                graphics.setColor(16777215);
+                graphics.setFont(GameConfig.font);
+                graphics.drawString("更多精彩游戏", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 - 20, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawString("尽在游戏频道", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawString("games.example", GameConfig.screenWidth / 2, GameConfig.screenHeight / 2 + 20, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawString("确定", 0, GameConfig.screenHeight - GameConfig.lineHeight, 0);
+                graphics.drawString("返回", GameConfig.screenWidth - (GameConfig.buttonGap << 1), GameConfig.screenHeight - GameConfig.lineHeight, 0);
                 break;
             }
         }
@@ -636,35 +610,35 @@ public final class MenuScreen implements Scene
         GameMenu.drawShadowTextAt(graphics, GameConfig.saveSummary3[this.selectedSlot], 0, this.centerX + this.infoRect.x, this.centerY + this.infoRect.y + 2 * GameConfig.lineHeight);
     }
     
-    private void drawButtonText(final Graphics graphics, final String s, final int n, final Rect rect) {
-        int color2 = 0;
-        int n2 = 0;
-        switch (n) {
+    private void drawButtonText(final Graphics graphics, final String s, final int style, final Rect rect) {
+        int textColor = 0;
+        int outlineColor = 0;
+        switch (style) {
             case 0: {
-                color2 = 16769155;
-                n2 = 4854016;
+                textColor = 16769155;
+                outlineColor = 4854016;
                 break;
             }
             case 1: {
-                color2 = 8833023;
-                n2 = 3670404;
+                textColor = 8833023;
+                outlineColor = 3670404;
                 break;
             }
             case 2: {
-                color2 = 7434609;
-                n2 = 2697513;
+                textColor = 7434609;
+                outlineColor = 2697513;
                 break;
             }
         }
-        final int n3 = this.centerX + rect.x + (rect.width - GameConfig.font.stringWidth(s)) / 2;
-        final int n4 = this.centerY + rect.y + (rect.height - GameConfig.font.getHeight()) / 2;
-        graphics.setColor(n2);
-        graphics.drawString(s, n3 - 1, n4, 0);
-        graphics.drawString(s, n3 + 1, n4, 0);
-        graphics.drawString(s, n3, n4 - 1, 0);
-        graphics.drawString(s, n3, n4 + 1, 0);
-        graphics.setColor(color2);
-        graphics.drawString(s, n3, n4, 0);
+        final int x = this.centerX + rect.x + (rect.width - GameConfig.font.stringWidth(s)) / 2;
+        final int y = this.centerY + rect.y + (rect.height - GameConfig.font.getHeight()) / 2;
+        graphics.setColor(outlineColor);
+        graphics.drawString(s, x - 1, y, 0);
+        graphics.drawString(s, x + 1, y, 0);
+        graphics.drawString(s, x, y - 1, 0);
+        graphics.drawString(s, x, y + 1, 0);
+        graphics.setColor(textColor);
+        graphics.drawString(s, x, y, 0);
     }
     
     private void paintMainMenu(final Graphics graphics) {
