@@ -60,8 +60,7 @@ public final class GameCanvas2 extends Canvas implements FrameListener, Runnable
 			g.setColor(0x000000);
 			g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			g.setColor(0xffffff);
-			g.drawString("按任意键继续", GameConfig.screenWidth>>
-			1, GameConfig.screenHeight>>1, (60 + 5));
+			g.drawString("按任意键继续", GameConfig.screenWidth>>1, GameConfig.screenHeight>>1, Graphics.HCENTER | Graphics.BASELINE);
 			return;
 		}
 		scene.paint(g);
