@@ -70,7 +70,7 @@ public final class Constants implements HeroVisitor {
 		this.world.effects.removeAllElements();
 		this.world.projectiles.removeAllElements();
 		this.world.itemDrops.removeAllElements();
-		this.world.setBackgroundEffect(0, 0, 0);
+		this.world.setWeather(0, 0, 0);
 		this.world.setStatusVisible(true);
 		Vector rows = new Vector();
 		for (int i = 0; i < lines.length; i++) {

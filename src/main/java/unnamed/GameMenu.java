@@ -456,10 +456,10 @@ public final class GameMenu implements Scene {
                }
 
                if (GameConfig.keyFire() || GameConfig.keyConfirm()) {
-                  Wallet.silver += this.selectedItem.stackLimit * this.sellCount;
+                  Wallet.silver += this.selectedItem.sellPrice * this.sellCount;
                   DialogBox.show(new StringBuffer().append("卖了").append(this.sellCount).append("个")
                           .append(this.selectedItem.name).append(",得到银两")
-                          .append(String.valueOf(this.selectedItem.stackLimit * this.sellCount)).toString(), false);
+                          .append(String.valueOf(this.selectedItem.sellPrice * this.sellCount)).toString(), false);
 
                   for (int i1 = 0; i1 < this.sellCount; i1++) {
                      this.removeSelectedItem();
@@ -646,10 +646,10 @@ public final class GameMenu implements Scene {
                               }
                               break l2;
                            case 4:
-                              Wallet.attributePoints[0] += this.selectedItem.dexterityBonus;
+                              Wallet.attributePoints[0] += this.selectedItem.strengthBonus;
                               Wallet.attributePoints[1] += this.selectedItem.bodyBonus;
-                              Wallet.attributePoints[2] += this.selectedItem.innerPowerBonus;
-                              Wallet.attributePoints[3] += this.selectedItem.spiritBonus;
+                              Wallet.attributePoints[2] += this.selectedItem.agilityBonus;
+                              Wallet.attributePoints[3] += this.selectedItem.innerPowerBonus;
                               System.out.println(new StringBuffer().append("nowWu.name = ").append(this.selectedItem.name).toString());
                               String s;
                               if ((s = this.selectedItem.name.trim()).equals("蓝牛饮料") || s.equals("德聚全鸭") || s.equals("猴不理包") || s.equals("农妇山泉") || s.equals("十全补丹")) {
@@ -1763,7 +1763,7 @@ public final class GameMenu implements Scene {
                            menu.uiSprites.getSprite(19 + menu.animFrame % 2).draw(gfx, menu.originX + menu.bagSlotRects[i].x, menu.originY + menu.bagSlotRects[i].y);
                         }
 
-                        menu.drawIcon(gfx, slot.item.levelRequirement, menu.bagIconRects[i]);
+                        menu.drawIcon(gfx, slot.item.iconIndex, menu.bagIconRects[i]);
                         menu.drawShadowText(gfx, slot.item.name, 0, menu.bagNameRects[i]);
                         menu.drawShadowText(gfx, String.valueOf(slot.count), 0, menu.bagCountRects[i]);
                         menu.drawShadowText(gfx, "个", 0, menu.bagUnitRects[i]);
@@ -1783,11 +1783,11 @@ public final class GameMenu implements Scene {
                      menu.drawShadowText(gfx, "快捷键*", 0, menu.shortcutRects[0]);
                      menu.drawShadowText(gfx, "快捷键#", 0, menu.shortcutRects[1]);
                      if (GameConfig.hpPotionId != -1) {
-                        menu.drawIcon(gfx, Item.getLevelRequirement(GameConfig.hpPotionId), menu.shortcutRects[2]);
+                        menu.drawIcon(gfx, Item.getIconIndex(GameConfig.hpPotionId), menu.shortcutRects[2]);
                      }
 
                      if (GameConfig.qiPotionId != -1) {
-                        menu.drawIcon(gfx, Item.getLevelRequirement(GameConfig.qiPotionId), menu.shortcutRects[3]);
+                        menu.drawIcon(gfx, Item.getIconIndex(GameConfig.qiPotionId), menu.shortcutRects[3]);
                      }
 
                      int i;
@@ -1820,10 +1820,10 @@ public final class GameMenu implements Scene {
 
                      if (menu.sellOpen) {
                         menu.uiSprites.getSprite(10).draw(gfx, menu.originX, menu.originY);
-                        menu.drawIcon(gfx, menu.selectedItem.levelRequirement, menu.sellRects[0]);
+                        menu.drawIcon(gfx, menu.selectedItem.iconIndex, menu.sellRects[0]);
                         menu.drawShadowText(gfx, menu.selectedItem.name, 0, menu.sellRects[1]);
                         menu.drawShadowText(gfx, String.valueOf(menu.sellCount), 0, menu.sellRects[2]);
-                        menu.drawShadowText(gfx, String.valueOf(menu.sellCount * menu.selectedItem.stackLimit), 0, menu.sellRects[3]);
+                        menu.drawShadowText(gfx, String.valueOf(menu.sellCount * menu.selectedItem.sellPrice), 0, menu.sellRects[3]);
                      }
                   }
                }
@@ -1993,8 +1993,8 @@ public final class GameMenu implements Scene {
                graphics.drawString(s, this.originX + this.strengthDescRect.x, this.originY + this.strengthDescRect.y + i * GameConfig.lineHeight, 0);
             }
 
-            graphics.drawImage(this.wordIcons[GameConfig.equipped[this.equipCursor].levelRequirement], this.originX + this.strengthIconRect.x, this.originY + this.strengthIconRect.y, 0);
-            graphics.drawImage(this.wordIcons[this.strengthenTarget.levelRequirement], this.originX + this.strengthTargetIconRect.x, this.originY + this.strengthTargetIconRect.y, 0);
+            graphics.drawImage(this.wordIcons[GameConfig.equipped[this.equipCursor].iconIndex], this.originX + this.strengthIconRect.x, this.originY + this.strengthIconRect.y, 0);
+            graphics.drawImage(this.wordIcons[this.strengthenTarget.iconIndex], this.originX + this.strengthTargetIconRect.x, this.originY + this.strengthTargetIconRect.y, 0);
             this.drawShadowText(graphics, GameConfig.equipped[this.equipCursor].name, 0, this.strengthNameRect);
             this.drawShadowText(graphics, this.strengthenTarget.name, 0, this.strengthTargetRect);
             this.drawShadowText(graphics, "需要材料", 0, this.materialRect);
@@ -2141,7 +2141,7 @@ public final class GameMenu implements Scene {
             this.uiSprites.getSprite(19 + this.animFrame % 2).draw(graphics, this.originX + this.listSlotRects[i].x, this.originY + this.listSlotRects[i].y);
          }
 
-         this.drawIcon(graphics, item.levelRequirement, this.listIconRects[i]);
+         this.drawIcon(graphics, item.iconIndex, this.listIconRects[i]);
          this.drawShadowText(graphics, item.name, 0, this.listNameRects[i]);
          // 每10点画一颗满星，余数画半星
          Rect gemRect = this.listGemRects[i];
@@ -2164,7 +2164,7 @@ public final class GameMenu implements Scene {
       int barX = this.listScrollRect.x;
       int barY = this.listScrollRect.y + this.listScrollRect.height * this.listCursor / (this.itemList.size() - 1);
       this.uiSprites.getSprite(22).draw(graphics, this.originX + barX, this.originY + barY);
-      graphics.drawImage(this.wordIcons[this.selectedItem.levelRequirement], this.originX + this.itemIconRect.x, this.originY + this.itemIconRect.y, 0);
+      graphics.drawImage(this.wordIcons[this.selectedItem.iconIndex], this.originX + this.itemIconRect.x, this.originY + this.itemIconRect.y, 0);
       this.drawShadowText(graphics, this.selectedItem.name, 0, this.itemNameRect);
       if (this.descLines.size() < 3) {
          for (int i = 0; i < this.descLines.size(); i++) {
@@ -2254,7 +2254,7 @@ public final class GameMenu implements Scene {
                this.uiSprites.getSprite(19 + this.animFrame % 2).draw(graphics, this.originX + this.shopSlotRects[i].x, this.originY + this.shopSlotRects[i].y);
             }
 
-            this.drawIcon(graphics, item.levelRequirement, this.shopNameRects[i]);
+            this.drawIcon(graphics, item.iconIndex, this.shopNameRects[i]);
             this.drawShadowText(graphics, item.name, 0, this.shopPriceRects[i]);
             this.drawShadowText(graphics, String.valueOf(item.price), 0, this.shopCountRects[i]);
          }
@@ -2280,7 +2280,7 @@ public final class GameMenu implements Scene {
 
       if (this.buyMode) {
          this.uiSprites.getSprite(10).draw(graphics, this.originX, this.originY);
-         this.drawIcon(graphics, this.selectedItem.levelRequirement, this.sellRects[0]);
+         this.drawIcon(graphics, this.selectedItem.iconIndex, this.sellRects[0]);
          this.drawShadowText(graphics, this.selectedItem.name, 0, this.sellRects[1]);
          this.drawShadowText(graphics, String.valueOf(this.sellCount), 0, this.sellRects[2]);
          this.drawShadowText(graphics, String.valueOf(this.sellCount * this.selectedItem.price), 0, this.sellRects[3]);
@@ -2329,14 +2329,14 @@ public final class GameMenu implements Scene {
          }
 
          if (GameConfig.equipped[i] != null) {
-            this.drawIcon(graphics, GameConfig.equipped[i].levelRequirement, this.menuItemRects[i]);
-            this.drawIcon(graphics, GameConfig.equipped[i].levelRequirement, this.slotRects[i]);
+            this.drawIcon(graphics, GameConfig.equipped[i].iconIndex, this.menuItemRects[i]);
+            this.drawIcon(graphics, GameConfig.equipped[i].iconIndex, this.slotRects[i]);
             this.drawShadowText(graphics, GameConfig.equipped[i].name, 0, this.slotNameRects[i]);
          }
       }
 
       if (GameConfig.equipped[this.equipSlotIndex] != null) {
-         graphics.drawImage(this.wordIcons[GameConfig.equipped[this.equipSlotIndex].levelRequirement], this.originX + this.equipIconRect.x, this.originY + this.equipIconRect.y, 0);
+         graphics.drawImage(this.wordIcons[GameConfig.equipped[this.equipSlotIndex].iconIndex], this.originX + this.equipIconRect.x, this.originY + this.equipIconRect.y, 0);
          this.drawShadowText(graphics, GameConfig.equipped[this.equipSlotIndex].name, 0, this.equipNameRect);
       }
 

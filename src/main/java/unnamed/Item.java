@@ -15,8 +15,8 @@ public final class Item
 	public String name;
 	public String description;
 
-	public int levelRequirement;
-	public int stackLimit;
+	public int iconIndex;
+	public int sellPrice;
 	/**
 	 * 0 = can't be enhanced, otherwise enhanceable
 	 */
@@ -27,13 +27,13 @@ public final class Item
 	public int hpRestore;
 	public int qiRestore;
 
+	public int attackBonus;
+	public int defenseBonus;
 	public int strengthBonus;
-	public int agilityBonus;
-	public int dexterityBonus;
 	public int bodyBonus;
+	public int agilityBonus;
 	public int innerPowerBonus;
-	public int spiritBonus;
-	public int focusBonus;
+	public int dodgeBonus;
 
 	public int silverAmount;
 	public int cultivationAmount;
@@ -163,9 +163,9 @@ public final class Item
 	 */
 	public final String toString()
 	{
-		return name + ":" + description + hpRestore + " icon=" + levelRequirement + " " + qiRestore + " " + strengthBonus
-				+ " " + agilityBonus + " " + dexterityBonus + " " + bodyBonus + " " + innerPowerBonus
-				+ " " + spiritBonus + " " + focusBonus;
+		return name + ":" + description + hpRestore + " icon=" + iconIndex + " " + qiRestore + " " + attackBonus
+				+ " " + defenseBonus + " " + strengthBonus + " " + bodyBonus + " " + agilityBonus
+				+ " " + innerPowerBonus + " " + dodgeBonus;
 	}
 
 	/**
@@ -223,7 +223,7 @@ public final class Item
 	{
 		this.rowIndex = row;
 		name = stripTabs(rows[row][1]);
-		levelRequirement = parseDigits(rows[row][2]);
+		iconIndex = parseDigits(rows[row][2]);
 
 		// Map the category string to an integer constant
 		String catStr = stripTabs(rows[row][3]);
@@ -316,17 +316,17 @@ public final class Item
 		qiRestore = parseDigits(rows[row][10]);
 
 		// Stat bonus attributes
-		strengthBonus = parseDigits(rows[row][11]);
-		agilityBonus = parseDigits(rows[row][12]);
-		focusBonus = parseDigits(rows[row][13]);
-		dexterityBonus = parseDigits(rows[row][14]);
+		attackBonus = parseDigits(rows[row][11]);
+		defenseBonus = parseDigits(rows[row][12]);
+		dodgeBonus = parseDigits(rows[row][13]);
+		strengthBonus = parseDigits(rows[row][14]);
 		bodyBonus = parseDigits(rows[row][15]);
-		innerPowerBonus = parseDigits(rows[row][16]);
-		spiritBonus = parseDigits(rows[row][17]);
+		agilityBonus = parseDigits(rows[row][16]);
+		innerPowerBonus = parseDigits(rows[row][17]);
 
 		price = parseDigits(rows[row][21]);
 		currencyType = rows[row][21].indexOf("心法") == -1 ? 0 : 1;
-		stackLimit = parseDigits(rows[row][22]);
+		sellPrice = parseDigits(rows[row][22]);
 	}
 
 	/**
@@ -470,13 +470,13 @@ public final class Item
 	}
 
 	/**
-	 * Gets the level requirement for an item by row index.
+	 * Gets the icon index of an item by row index.
 	 *
 	 * @param rowIndex the row index in the item table
 	 *
-	 * @return the level requirement
+	 * @return the icon index
 	 */
-	public static int getLevelRequirement(int rowIndex)
+	public static int getIconIndex(int rowIndex)
 	{
 		return parseDigits(rows[rowIndex][2]);
 	}

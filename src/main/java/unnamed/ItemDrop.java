@@ -68,7 +68,7 @@ public final class ItemDrop extends Hero {
 	}
 
 	public final void paint(Graphics g, int cx, int cy) {
-		int icon = this.item.levelRequirement;
+		int icon = this.item.iconIndex;
 		int columns = ImageUtil.iconSheet.getWidth() / 16;
 		ImageUtil.drawRegion(g, ImageUtil.iconSheet, icon % columns * 16, icon / columns * 16, 16, 16, this.fixedX / 1000 - cx - 8, this.fixedY / 1000 - this.z - cy - 8, 0);
 	}

@@ -419,7 +419,7 @@ public final class MenuScreen implements Scene
         GameConfig.resetSaveState();
         this.release();
         this.canvas.mapScene.startDefault();
-        this.canvas.mapScene.saveGame();
+        this.canvas.mapScene.enterStartMap();
     }
     
     public final void render(final Graphics graphics) {

@@ -34,19 +34,19 @@ public final class PlayerStats {
 		case 3:
 			// 力量 +10，身法 +4
 			return 20 + this.level * 10 + attribute(0) * 10 + attribute(2) * 4 + equipment(0)
-					+ SkillTable.getAttackPower(6, GameConfig.skillLevels[6]);
+					+ SkillTable.getPassiveBonus(6, GameConfig.skillLevels[6]);
 		case 4:
 			// 筋骨 +3，内力 +2
 			return this.level * 2 + attribute(1) * 3 + attribute(3) * 2 + equipment(1);
 		case 5:
 			// 身法 +0.1%
-			return attribute(2) / 10 + equipment(2) + SkillTable.getAttackPower(7, GameConfig.skillLevels[7]);
+			return attribute(2) / 10 + equipment(2) + SkillTable.getPassiveBonus(7, GameConfig.skillLevels[7]);
 		case 7:
 			// 筋骨 +10
-			return 200 + this.level * 50 + attribute(1) * 10 + SkillTable.getAttackPower(4, GameConfig.skillLevels[4]);
+			return 200 + this.level * 50 + attribute(1) * 10 + SkillTable.getPassiveBonus(4, GameConfig.skillLevels[4]);
 		case 8:
 			// 内力 +5
-			return 50 + this.level * 20 + attribute(3) * 5 + SkillTable.getAttackPower(5, GameConfig.skillLevels[5]);
+			return 50 + this.level * 20 + attribute(3) * 5 + SkillTable.getPassiveBonus(5, GameConfig.skillLevels[5]);
 		}
 		return 0;
 	}
@@ -63,7 +63,7 @@ public final class PlayerStats {
 		for (int k = 0; k < GameConfig.equipped.length; k++) {
 			Item item = GameConfig.equipped[k];
 			if (item != null) {
-				sum += i == 0 ? item.strengthBonus : i == 1 ? item.agilityBonus : item.focusBonus;
+				sum += i == 0 ? item.attackBonus : i == 1 ? item.defenseBonus : item.dodgeBonus;
 			}
 		}
 		return sum;

@@ -53,7 +53,7 @@ public final class ResourceLoader {
 		if (command.equals("say")) {
 			canvas.say(rest);
 		} else if (command.equals("weather")) {
-			world.setBackgroundEffect(number(args, 1), number(args, 2), number(args, 3));
+			world.setWeather(number(args, 1), number(args, 2), number(args, 3));
 		} else if (command.equals("overlay")) {
 			world.setOverlayEnabled(number(args, 1) == 1);
 		} else if (command.equals("status")) {

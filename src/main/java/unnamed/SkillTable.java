@@ -60,7 +60,7 @@ public final class SkillTable {
 				break;
 			}
 		}else{
-			attackPower = getAttackPower(skillId, slv);
+			attackPower = getPassiveBonus(skillId, slv);
 		}
 		String v = String.valueOf(attackPower);
 		char[] array = desc.toCharArray();
@@ -107,7 +107,7 @@ public final class SkillTable {
 	 * @param slv
 	 * @return
 	 */
-	public static int getAttackPower(int skillId, int slv){
+	public static int getPassiveBonus(int skillId, int slv){
 		int attackPower = 0;
 		switch(skillId){
 		case 4:
@@ -173,7 +173,7 @@ public final class SkillTable {
 	 * @param slv
 	 * @return
 	 */
-	public static int getStatBonus(int skillId, int slv){
+	public static int getSpCost(int skillId, int slv){
 		int value = 0;
 		switch(skillId){
 		case 0:

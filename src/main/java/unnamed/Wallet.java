@@ -24,16 +24,16 @@ public final class Wallet {
 			if (item != null) {
 				switch (i) {
 				case 0:
-					bonus += item.dexterityBonus;
+					bonus += item.strengthBonus;
 					break;
 				case 1:
 					bonus += item.bodyBonus;
 					break;
 				case 2:
-					bonus += item.innerPowerBonus;
+					bonus += item.agilityBonus;
 					break;
 				case 3:
-					bonus += item.spiritBonus;
+					bonus += item.innerPowerBonus;
 					break;
 				}
 			}

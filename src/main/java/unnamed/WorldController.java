@@ -222,8 +222,8 @@ public final class WorldController implements Scene
 
                             System.out.println("Global.kuaijielengqueTime[0] =  " + GameConfig.shortcutCooldown[0]);
                             if(GameConfig.shortcutCooldown[0] < -4) {
-                                if(GameConfig.playerStats.getStat(2) >= SkillTable.getStatBonus(1, GameConfig.skillLevels[1])) {
-                                    GameConfig.playerStats.qi -= SkillTable.getStatBonus(1, GameConfig.skillLevels[1]);
+                                if(GameConfig.playerStats.getStat(2) >= SkillTable.getSpCost(1, GameConfig.skillLevels[1])) {
+                                    GameConfig.playerStats.qi -= SkillTable.getSpCost(1, GameConfig.skillLevels[1]);
                                     this.heroes[mainHeroIndex].castSkill(0);
                                     GameConfig.shortcutCooldownTotal[0] = SkillTable.getFrameCount(1);
                                     GameConfig.shortcutCooldown[0] = SkillTable.getFrameCount(1);
@@ -242,9 +242,9 @@ public final class WorldController implements Scene
                             if(GameConfig.skillLevels[3] > 0) {
                                 if(!this.heroes[mainHeroIndex].casting) {
                                     if(GameConfig.shortcutCooldown[3] < -4) {
-                                        if(GameConfig.playerStats.getStat(2) >= SkillTable.getStatBonus(3, GameConfig.skillLevels[3])) {
+                                        if(GameConfig.playerStats.getStat(2) >= SkillTable.getSpCost(3, GameConfig.skillLevels[3])) {
                                             this.skillLocked = true;
-                                            GameConfig.playerStats.qi -= SkillTable.getStatBonus(3, GameConfig.skillLevels[3]);
+                                            GameConfig.playerStats.qi -= SkillTable.getSpCost(3, GameConfig.skillLevels[3]);
                                             this.heroes[mainHeroIndex].castSkill(3);
                                             GameConfig.shortcutCooldownTotal[3] = SkillTable.getFrameCount(3);
                                             GameConfig.shortcutCooldown[3] = SkillTable.getFrameCount(3);
@@ -272,8 +272,8 @@ public final class WorldController implements Scene
                             }
 
                             if(GameConfig.shortcutCooldown[1] < -4) {
-                                if(GameConfig.playerStats.getStat(2) >= SkillTable.getStatBonus(0, GameConfig.skillLevels[0])) {
-                                    GameConfig.playerStats.qi -= SkillTable.getStatBonus(0, GameConfig.skillLevels[0]);
+                                if(GameConfig.playerStats.getStat(2) >= SkillTable.getSpCost(0, GameConfig.skillLevels[0])) {
+                                    GameConfig.playerStats.qi -= SkillTable.getSpCost(0, GameConfig.skillLevels[0]);
                                     this.heroes[mainHeroIndex].castSkill(1);
                                     GameConfig.shortcutCooldownTotal[1] = SkillTable.getFrameCount(0);
                                     GameConfig.shortcutCooldown[1] = SkillTable.getFrameCount(0);
@@ -294,8 +294,8 @@ public final class WorldController implements Scene
                             }
 
                             if(GameConfig.shortcutCooldown[2] < -4) {
-                                if(GameConfig.playerStats.getStat(2) >= SkillTable.getStatBonus(2, GameConfig.skillLevels[2])) {
-                                    GameConfig.playerStats.qi -= SkillTable.getStatBonus(2, GameConfig.skillLevels[2]);
+                                if(GameConfig.playerStats.getStat(2) >= SkillTable.getSpCost(2, GameConfig.skillLevels[2])) {
+                                    GameConfig.playerStats.qi -= SkillTable.getSpCost(2, GameConfig.skillLevels[2]);
                                     this.heroes[mainHeroIndex].castSkill(2);
                                     GameConfig.shortcutCooldownTotal[2] = SkillTable.getFrameCount(2);
                                     GameConfig.shortcutCooldown[2] = SkillTable.getFrameCount(2);
@@ -323,7 +323,7 @@ public final class WorldController implements Scene
                                     this.room.addEntity(effect);
                                     GameConfig.inventory.remove(potion);
                                     if(potion.subCategory == 0 && !GameConfig.inventory.hasItem(potion.name)) {
-                                        GameConfig.hpPotionId = findUsableSkill(4);
+                                        GameConfig.hpPotionId = findBestPotion(4);
                                     }
                                 }
 
@@ -350,7 +350,7 @@ public final class WorldController implements Scene
                                     this.room.addEntity(effect);
                                     GameConfig.inventory.remove(potion);
                                     if(potion.subCategory == 1 && !GameConfig.inventory.hasItem(potion.name)) {
-                                        GameConfig.qiPotionId = findUsableSkill(9);
+                                        GameConfig.qiPotionId = findBestPotion(9);
                                     }
                                 }
 
@@ -412,7 +412,7 @@ public final class WorldController implements Scene
                                             this.room.addEntity(effect);
                                             GameConfig.inventory.remove(potion);
                                             if(potion.subCategory == 0 && !GameConfig.inventory.hasItem(potion.name)) {
-                                                GameConfig.hpPotionId = findUsableSkill(4);
+                                                GameConfig.hpPotionId = findBestPotion(4);
                                             }
                                         }
 
@@ -422,7 +422,7 @@ public final class WorldController implements Scene
                                         }
                                     }
                                 } else {
-                                    GameConfig.hpPotionId = findUsableSkill(4);
+                                    GameConfig.hpPotionId = findBestPotion(4);
                                 }
                             }
 
@@ -441,7 +441,7 @@ public final class WorldController implements Scene
                                             this.room.addEntity(effect);
                                             GameConfig.inventory.remove(potion);
                                             if(potion.subCategory == 1 && !GameConfig.inventory.hasItem(potion.name)) {
-                                                GameConfig.qiPotionId = findUsableSkill(9);
+                                                GameConfig.qiPotionId = findBestPotion(9);
                                             }
                                         }
 
@@ -451,7 +451,7 @@ public final class WorldController implements Scene
                                         }
                                     }
                                 } else {
-                                    GameConfig.qiPotionId = findUsableSkill(9);
+                                    GameConfig.qiPotionId = findBestPotion(9);
                                 }
                             }
                         }
@@ -498,7 +498,7 @@ public final class WorldController implements Scene
                 break;
             case 2:
                 this.startDefault();
-                this.saveGame();
+                this.enterStartMap();
                 this.state = 0;
                 return;
             default:
@@ -506,7 +506,7 @@ public final class WorldController implements Scene
         }
     }
 
-    public static int findUsableSkill(int id)
+    public static int findBestPotion(int id)
     {
         boolean qiOnly = false;
         if(id == 9) {
@@ -1224,7 +1224,7 @@ public final class WorldController implements Scene
 
     }
 
-    public final void setBackgroundEffect(int type, int amount, int speed)
+    public final void setWeather(int type, int amount, int speed)
     {
         switch(this.weatherType) {
             case 1:
@@ -1316,10 +1316,10 @@ public final class WorldController implements Scene
             System.out.println("MapManager.initDefaultStart()");
         }
 
-        this.enterMap();
+        this.createHeroes();
     }
 
-    public final void enterMap()
+    public final void createHeroes()
     {
         GameConfig.tasks.clear();
         ResourceLoader.reset();
@@ -1340,11 +1340,10 @@ public final class WorldController implements Scene
         this.setMainHero(this.mainHeroIndex);
     }
 
-    public final void saveGame()
+    public final void enterStartMap()
     {
         DialogBox.enter(this.canvas, DebugFlags.startMapId, DebugFlags.startX, DebugFlags.startY);
-        SaveSlot slot;
-        ResourceLoader.execute(slot = ResourceLoader.load("/" + DebugFlags.startScript, this.heroes[this.mainHeroIndex], true));
+        ResourceLoader.execute(ResourceLoader.load("/" + DebugFlags.startScript, this.heroes[this.mainHeroIndex], true));
     }
 
     public final void writeState(DataSink sink)

@@ -446,16 +446,16 @@ public class FightTest {
 	@Test
 	public void potionShortcutFindsTheBestPotionInTheBag() throws Exception {
 		GameConfig.resetSaveState();
-		assertEquals(0, WorldController.findUsableSkill(4));
-		assertEquals(5, WorldController.findUsableSkill(9));
+		assertEquals(0, WorldController.findBestPotion(4));
+		assertEquals(5, WorldController.findBestPotion(9));
 		GameConfig.inventory.add(new Item("烧鸡"));
 		GameConfig.inventory.add(new Item("玉蜂浆"));
-		assertEquals(2, WorldController.findUsableSkill(4));
-		assertEquals(8, WorldController.findUsableSkill(9));
+		assertEquals(2, WorldController.findBestPotion(4));
+		assertEquals(8, WorldController.findBestPotion(9));
 		GameConfig.inventory = new Inventory();
 		GameConfig.inventory.add(new Item("九转金丹"));
-		assertEquals(4, WorldController.findUsableSkill(4));
-		assertEquals(-1, WorldController.findUsableSkill(9));
+		assertEquals(4, WorldController.findBestPotion(4));
+		assertEquals(-1, WorldController.findBestPotion(9));
 	}
 
 	@Test

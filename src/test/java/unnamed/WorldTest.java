@@ -136,7 +136,7 @@ public class WorldTest {
 		put(h, 20, 10);
 		go(h, Host.DOWN, 1);
 		assertEquals("rain", 1, world.weatherType);
-		world.setBackgroundEffect(0, 0, 0);
+		world.setWeather(0, 0, 0);
 		h.frames(10);
 		go(h, Host.DOWN, 2);
 		assertEquals("standing and walking inside", 0, world.weatherType);
