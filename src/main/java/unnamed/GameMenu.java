@@ -205,7 +205,6 @@ public final class GameMenu implements Scene {
    private static String[][] missionData;
 
    public GameMenu(GameCanvas canvas) {
-      String[][] menuLabels = {{"装备", "取消"}, {"替换", "卸下", "取消"}, {"卸下", "取消"}};
       this.mapCursorX = 100;
       this.mapCursorY = 100;
       this.mapSelected = false;
@@ -234,7 +233,6 @@ public final class GameMenu implements Scene {
       this.shopScroll = 0;
       this.shopVisible = 6;
       this.shopCursor = 0;
-      String[] equipTabs = {"装备", "药品", "暗器"};
       this.bagVisible = 5;
       this.bagScroll = 0;
       this.equipSlotIndex = 0;
@@ -250,9 +248,6 @@ public final class GameMenu implements Scene {
       this.descLines = new Vector();
       this.descHeight = 0;
       this.messageLines = new Vector();
-      int[][] rectsA = {{0, 301, 30, 320}, {200, 295, 238, 320}};
-      int[][] rectsB = {{25, 274, 72, 299}, {172, 275, 218, 298}};
-      int[][] rectsC = {{39, 177, 85, 199}, {153, 180, 206, 201}};
       this.canvas = canvas;
    }
 
@@ -394,7 +389,7 @@ public final class GameMenu implements Scene {
                         this.upgradeAffordable = false;
                      }
 
-                     this.wrapMessage(replaceChar(s = replaceChar(s, 'X', SkillTable.getName(this.skillIndex)), 'Y', String.valueOf(SkillTable.getCost(this.skillIndex, GameConfig.skillLevels[this.skillIndex]))),
+                     this.wrapMessage(replaceChar(replaceChar(s, 'X', SkillTable.getName(this.skillIndex)), 'Y', String.valueOf(SkillTable.getCost(this.skillIndex, GameConfig.skillLevels[this.skillIndex]))),
                              this.listDescRect.width);
                      this.detailOpen = true;
                   } else {
@@ -1522,7 +1517,7 @@ public final class GameMenu implements Scene {
                if (this.sellCount > 1) {
                   this.sellCount--;
                } else {
-                  this.sellCount = this.maxSellCount();
+                  this.sellCount = this.maxBuyCount();
                }
 
                this.sellTimer = 0;
@@ -1532,7 +1527,7 @@ public final class GameMenu implements Scene {
 
             if (GameConfig.keyRight()) {
                if (Wallet.silver >= this.selectedItem.price * this.sellCount) {
-                  if (this.sellCount < this.maxSellCount()) {
+                  if (this.sellCount < this.maxBuyCount()) {
                      this.sellCount++;
                   } else {
                      this.sellCount = 1;
@@ -1581,9 +1576,9 @@ public final class GameMenu implements Scene {
                      if (this.sellCount > 1) {
                         this.sellCount--;
                      } else {
-                        this.sellCount = this.maxSellCount();
+                        this.sellCount = this.maxBuyCount();
                      }
-                  } else if (this.sellCount < this.maxSellCount()) {
+                  } else if (this.sellCount < this.maxBuyCount()) {
                      this.sellCount++;
                   } else {
                      this.sellCount = 1;
@@ -1646,23 +1641,19 @@ public final class GameMenu implements Scene {
       }
    }
 
-   private int maxSellCount() {
+   private int maxBuyCount() {
       Inventory inventory = GameConfig.inventory;
       Item item = this.selectedItem;
-      Inventory bagList = inventory;
-      Item it = item;
       int count = 0;
 
-      for (int j = 0; j < bagList.items.size(); j++) {
-         Item candidate;
-         if ((candidate = (Item) bagList.items.elementAt(j)).name.equals(it.name)) {
+      for (int j = 0; j < inventory.items.size(); j++) {
+         if (((Item) inventory.items.elementAt(j)).name.equals(item.name)) {
             count++;
          }
       }
 
       // 每种物品最多持有99个，同时受余额限制
       int limit = 99 - count;
-      int spare = 0;
       int affordable;
       if (this.selectedItem.currencyType == 0) {
          affordable = Wallet.silver / this.selectedItem.price;
@@ -1748,82 +1739,79 @@ public final class GameMenu implements Scene {
             this.drawSkills(graphics);
             break;
          case 3:  // 背包
-            Graphics gfx = graphics;
-
-            GameMenu menu = this;
             try {
-               menu.uiSprites.getSprite(3).draw(gfx, menu.originX, menu.originY);
-               if (menu.selectedItem != null && GameConfig.inventory.slots.size() > 0) {
-                  for (int i = 0; i < menu.bagVisible; i++) {
-                     if (menu.bagScroll + i < GameConfig.inventory.slots.size()) {
-                        BagSlot slot = (BagSlot) GameConfig.inventory.slots.elementAt(menu.bagScroll + i);
-                        menu.uiSprites.getSprite(21).draw(gfx, menu.originX + menu.bagSlotRects[i].x, menu.originY + menu.bagSlotRects[i].y);
-                        if (menu.bagCursor == menu.bagScroll + i) {
-                           menu.uiSprites.getSprite(16).draw(gfx, menu.originX + menu.bagHighlightRects[i].x, menu.originY + menu.bagHighlightRects[i].y);
-                           menu.uiSprites.getSprite(19 + menu.animFrame % 2).draw(gfx, menu.originX + menu.bagSlotRects[i].x, menu.originY + menu.bagSlotRects[i].y);
+               this.uiSprites.getSprite(3).draw(graphics, this.originX, this.originY);
+               if (this.selectedItem != null && GameConfig.inventory.slots.size() > 0) {
+                  for (int i = 0; i < this.bagVisible; i++) {
+                     if (this.bagScroll + i < GameConfig.inventory.slots.size()) {
+                        BagSlot slot = (BagSlot) GameConfig.inventory.slots.elementAt(this.bagScroll + i);
+                        this.uiSprites.getSprite(21).draw(graphics, this.originX + this.bagSlotRects[i].x, this.originY + this.bagSlotRects[i].y);
+                        if (this.bagCursor == this.bagScroll + i) {
+                           this.uiSprites.getSprite(16).draw(graphics, this.originX + this.bagHighlightRects[i].x, this.originY + this.bagHighlightRects[i].y);
+                           this.uiSprites.getSprite(19 + this.animFrame % 2).draw(graphics, this.originX + this.bagSlotRects[i].x, this.originY + this.bagSlotRects[i].y);
                         }
 
-                        menu.drawIcon(gfx, slot.item.iconIndex, menu.bagIconRects[i]);
-                        menu.drawShadowText(gfx, slot.item.name, 0, menu.bagNameRects[i]);
-                        menu.drawShadowText(gfx, String.valueOf(slot.count), 0, menu.bagCountRects[i]);
-                        menu.drawShadowText(gfx, "个", 0, menu.bagUnitRects[i]);
+                        this.drawIcon(graphics, slot.item.iconIndex, this.bagIconRects[i]);
+                        this.drawShadowText(graphics, slot.item.name, 0, this.bagNameRects[i]);
+                        this.drawShadowText(graphics, String.valueOf(slot.count), 0, this.bagCountRects[i]);
+                        this.drawShadowText(graphics, "个", 0, this.bagUnitRects[i]);
                      }
                   }
 
-                  if (menu.selectedItem != null) {
-                     menu.drawShadowText(gfx, menu.selectedItem.getEffectName(), 1, menu.detailLabelRects[0]);
-                     if (menu.selectedItem.subCategory == 0 && menu.selectedItem.rowIndex == GameConfig.hpPotionId) {
-                        menu.drawShadowText(gfx, "快捷键*", 1, menu.detailLabelRects[1]);
-                     } else if (menu.selectedItem.subCategory == 1 && menu.selectedItem.rowIndex == GameConfig.qiPotionId) {
-                        menu.drawShadowText(gfx, "快捷键#", 1, menu.detailLabelRects[1]);
+                  if (this.selectedItem != null) {
+                     this.drawShadowText(graphics, this.selectedItem.getEffectName(), 1, this.detailLabelRects[0]);
+                     if (this.selectedItem.subCategory == 0 && this.selectedItem.rowIndex == GameConfig.hpPotionId) {
+                        this.drawShadowText(graphics, "快捷键*", 1, this.detailLabelRects[1]);
+                     } else if (this.selectedItem.subCategory == 1 && this.selectedItem.rowIndex == GameConfig.qiPotionId) {
+                        this.drawShadowText(graphics, "快捷键#", 1, this.detailLabelRects[1]);
                      } else {
-                        menu.drawShadowText(gfx, "", 1, menu.detailLabelRects[1]);
+                        this.drawShadowText(graphics, "", 1, this.detailLabelRects[1]);
                      }
 
-                     menu.drawShadowText(gfx, "快捷键*", 0, menu.shortcutRects[0]);
-                     menu.drawShadowText(gfx, "快捷键#", 0, menu.shortcutRects[1]);
+                     this.drawShadowText(graphics, "快捷键*", 0, this.shortcutRects[0]);
+                     this.drawShadowText(graphics, "快捷键#", 0, this.shortcutRects[1]);
                      if (GameConfig.hpPotionId != -1) {
-                        menu.drawIcon(gfx, Item.getIconIndex(GameConfig.hpPotionId), menu.shortcutRects[2]);
+                        this.drawIcon(graphics, Item.getIconIndex(GameConfig.hpPotionId), this.shortcutRects[2]);
                      }
 
                      if (GameConfig.qiPotionId != -1) {
-                        menu.drawIcon(gfx, Item.getIconIndex(GameConfig.qiPotionId), menu.shortcutRects[3]);
+                        this.drawIcon(graphics, Item.getIconIndex(GameConfig.qiPotionId), this.shortcutRects[3]);
                      }
 
                      int i;
-                     for (i = 0; i < menu.descLines.size(); i++) {
-                        String s = (String) menu.descLines.elementAt(i);
-                        gfx.setFont(GameConfig.font);
-                        gfx.setColor(16116412);
-                        gfx.drawString(s, menu.originX + menu.bagDescRect.x, menu.originY + menu.bagDescRect.y + i * GameConfig.lineHeight, 0);
+                     for (i = 0; i < this.descLines.size(); i++) {
+                        String s = (String) this.descLines.elementAt(i);
+                        graphics.setFont(GameConfig.font);
+                        graphics.setColor(16116412);
+                        graphics.drawString(s, this.originX + this.bagDescRect.x, this.originY + this.bagDescRect.y + i * GameConfig.lineHeight, 0);
                      }
 
                      if (GameConfig.inventory.slots.size() > 1) {
-                        i = menu.bagBarRect.x;
-                        int barY = menu.bagBarRect.y + menu.bagBarRect.height * menu.bagCursor / (GameConfig.inventory.slots.size() - 1);
-                        menu.uiSprites.getSprite(22).draw(gfx, menu.originX + i, menu.originY + barY);
+                        int barX = this.bagBarRect.x;
+                        int barY = this.bagBarRect.y + this.bagBarRect.height * this.bagCursor / (GameConfig.inventory.slots.size() - 1);
+                        this.uiSprites.getSprite(22).draw(graphics, this.originX + barX, this.originY + barY);
                      }
 
-                     if (menu.equipOpen) {
-                        menu.uiSprites.getSprite(9).draw(gfx, menu.originX, menu.originY);
+                     if (this.equipOpen) {
+                        this.uiSprites.getSprite(9).draw(graphics, this.originX, this.originY);
 
-                        for (i = 0; i < menu.actionEnabled.length; i++) {
-                           menu.uiSprites.getSprite(21).draw(gfx, menu.originX + menu.actionRects[i].x, menu.originY + menu.actionRects[i].y);
-                           if (menu.actionIndex == i) {
-                              menu.uiSprites.getSprite(18).draw(gfx, menu.originX + menu.actionRects[i + 6].x, menu.originY + menu.actionRects[i + 6].y);
-                              menu.uiSprites.getSprite(19 + menu.animFrame % 2).draw(gfx, menu.originX + menu.actionRects[i].x, menu.originY + menu.actionRects[i].y);
+                        for (i = 0; i < this.actionEnabled.length; i++) {
+                           this.uiSprites.getSprite(21).draw(graphics, this.originX + this.actionRects[i].x, this.originY + this.actionRects[i].y);
+                           if (this.actionIndex == i) {
+                              this.uiSprites.getSprite(18).draw(graphics, this.originX + this.actionRects[i + 6].x, this.originY + this.actionRects[i + 6].y);
+                              this.uiSprites.getSprite(19 + this.animFrame % 2).draw(graphics, this.originX + this.actionRects[i].x, this.originY + this.actionRects[i].y);
                            }
 
-                           menu.drawShadowText(gfx, menu.actionNames[i], menu.actionEnabled[i], menu.actionRects[i + 3]);
+                           this.drawShadowText(graphics, this.actionNames[i], this.actionEnabled[i], this.actionRects[i + 3]);
                         }
                      }
 
-                     if (menu.sellOpen) {
-                        menu.uiSprites.getSprite(10).draw(gfx, menu.originX, menu.originY);
-                        menu.drawIcon(gfx, menu.selectedItem.iconIndex, menu.sellRects[0]);
-                        menu.drawShadowText(gfx, menu.selectedItem.name, 0, menu.sellRects[1]);
-                        menu.drawShadowText(gfx, String.valueOf(menu.sellCount), 0, menu.sellRects[2]);
-                        menu.drawShadowText(gfx, String.valueOf(menu.sellCount * menu.selectedItem.sellPrice), 0, menu.sellRects[3]);
+                     if (this.sellOpen) {
+                        this.uiSprites.getSprite(10).draw(graphics, this.originX, this.originY);
+                        this.drawIcon(graphics, this.selectedItem.iconIndex, this.sellRects[0]);
+                        this.drawShadowText(graphics, this.selectedItem.name, 0, this.sellRects[1]);
+                        this.drawShadowText(graphics, String.valueOf(this.sellCount), 0, this.sellRects[2]);
+                        this.drawShadowText(graphics, String.valueOf(this.sellCount * this.selectedItem.sellPrice), 0, this.sellRects[3]);
                      }
                   }
                }
@@ -2547,14 +2535,13 @@ public final class GameMenu implements Scene {
 
    public final void loadSprites() {
       this.iconSheet = RandomUtil.loadImage("/luckystar");
-      GameMenu menu = this;
-      menu.wordIcons = new Image[15];
+      this.wordIcons = new Image[15];
 
       for (int i = 0; i < 15; i++) {
          if (i < 10) {
-            menu.wordIcons[i] = RandomUtil.loadImage(new StringBuffer().append("/W_0").append(i).toString());
+            this.wordIcons[i] = RandomUtil.loadImage(new StringBuffer().append("/W_0").append(i).toString());
          } else {
-            menu.wordIcons[i] = RandomUtil.loadImage(new StringBuffer().append("/W_").append(i).toString());
+            this.wordIcons[i] = RandomUtil.loadImage(new StringBuffer().append("/W_").append(i).toString());
          }
       }
 
@@ -2567,15 +2554,14 @@ public final class GameMenu implements Scene {
 
    public final void loadData() {
       try {
-         DataInputStream stream;
-         int readInt = (stream = RandomUtil.openStream("/MissionGuild.bin")).readInt();
+         DataInputStream stream = RandomUtil.openStream("/MissionGuild.bin");
+         int headerLength = stream.readInt();
 
-         for (int i = 0; i < readInt; i++) {
+         for (int i = 0; i < headerLength; i++) {
             stream.readByte();
          }
 
-         int readInt1;
-         missionData = new String[readInt1 = stream.readInt()][6];
+         missionData = new String[stream.readInt()][6];
 
          for (int i = 0; i < missionData.length; i++) {
             missionData[i][0] = String.valueOf(stream.readByte());
@@ -2592,18 +2578,18 @@ public final class GameMenu implements Scene {
       }
 
       try {
-         DataInputStream stream;
-         int readInt = (stream = RandomUtil.openStream("/WorldmapInfo.bin")).readInt();
+         DataInputStream stream = RandomUtil.openStream("/WorldmapInfo.bin");
+         int headerLength = stream.readInt();
 
-         for (int i = 0; i < readInt; i++) {
+         for (int i = 0; i < headerLength; i++) {
             stream.readByte();
          }
 
-         int readInt1;
-         mapNodes = new int[readInt1 = stream.readInt()][4];
-         mapNames = new String[readInt1][2];
+         int mapCount = stream.readInt();
+         mapNodes = new int[mapCount][4];
+         mapNames = new String[mapCount][2];
 
-         for (int i = 0; i < readInt1; i++) {
+         for (int i = 0; i < mapCount; i++) {
             mapNodes[i][0] = stream.readByte();
             mapNodes[i][1] = stream.readInt();
             mapNodes[i][2] = stream.readInt();
