@@ -27,7 +27,7 @@ public final class GameMenu implements Scene {
    private int actionIndex;
    private int[] actionEnabled = {0, 0, 0};// 各个动作状态，2表示不可选（灰色）
    private int sellCount = 0;// 买卖的数量
-   private boolean equipOpen = false;//动作菜单
+   private boolean actionMenuOpen = false;//动作菜单
    private boolean sellOpen = false;//出售
    private int sellTimer = 0;
    private boolean scrollActive = false;
@@ -69,7 +69,7 @@ public final class GameMenu implements Scene {
    private int skillIndex;
    private boolean detailOpen;
    private boolean upgradeAffordable;
-   private Vector bagItems;
+   private Vector shopItems;
    public int useSpiritCurrency;
    private boolean buyMode;
    private int shopScroll;
@@ -116,10 +116,10 @@ public final class GameMenu implements Scene {
    private Rect equipNameRect;
    private Rect itemDescRect;
    private Rect[] slotSelectRects;
+   private Rect[] skillSlotRects;
    private Rect[] skillIconRects;
    private Rect[] skillNameRects;
    private Rect[] skillLevelRects;
-   private Rect[] skillCostRects;
    private Rect[] skillUnitRects;
    private Rect skillScrollRect;
    private Rect skillDescRect;
@@ -170,9 +170,9 @@ public final class GameMenu implements Scene {
    private Rect helpTextRect;
    private Rect shopTitleRect;
    private Rect[] shopSlotRects;
+   private Rect[] shopIconRects;
    private Rect[] shopNameRects;
    private Rect[] shopPriceRects;
-   private Rect[] shopCountRects;
    private Rect moneyLabelRect;
    private Rect shopScrollRect;
    private Rect shopDescRect;
@@ -227,7 +227,7 @@ public final class GameMenu implements Scene {
       this.skillIndex = 0;
       this.detailOpen = false;
       this.upgradeAffordable = false;
-      this.bagItems = new Vector();
+      this.shopItems = new Vector();
       this.useSpiritCurrency = 1;
       this.buyMode = false;
       this.shopScroll = 0;
@@ -487,7 +487,7 @@ public final class GameMenu implements Scene {
                if (this.canvas.sceneChanged) {
                   this.scrollActive = false;
                }
-            } else if (this.equipOpen) {
+            } else if (this.actionMenuOpen) {
                if (GameConfig.keyUp()) {
                   do {
                      this.actionIndex = (this.actionIndex + 3 - 1) % 3;
@@ -592,7 +592,7 @@ public final class GameMenu implements Scene {
 
                                     GameConfig.inventory.remove(box);
                                     this.removeSelectedItem();
-                                    this.equipOpen = false;
+                                    this.actionMenuOpen = false;
                                     break l2;
                                  }
 
@@ -634,7 +634,7 @@ public final class GameMenu implements Scene {
 
                                     GameConfig.inventory.remove(key);
                                     this.removeSelectedItem();
-                                    this.equipOpen = false;
+                                    this.actionMenuOpen = false;
                                  } else {
                                     DialogBox.show("没有钥匙", false);
                                  }
@@ -661,7 +661,7 @@ public final class GameMenu implements Scene {
                         }
 
                         this.removeSelectedItem();
-                        this.equipOpen = false;
+                        this.actionMenuOpen = false;
                         break;
                      case 1:
                         if (this.selectedItem.subCategory == 0) {
@@ -670,10 +670,10 @@ public final class GameMenu implements Scene {
                            GameConfig.qiPotionId = this.selectedItem.rowIndex;
                         }
 
-                        this.equipOpen = false;
+                        this.actionMenuOpen = false;
                         break;
                      case 2:
-                        this.equipOpen = false;
+                        this.actionMenuOpen = false;
                         this.sellOpen = true;
                         this.sellCount = 1;
                         break;
@@ -683,7 +683,7 @@ public final class GameMenu implements Scene {
                }
 
                if (GameConfig.keyCancel()) {
-                  this.equipOpen = false;
+                  this.actionMenuOpen = false;
                }
             } else {
                if (GameConfig.inventory.slots.size() > 0) {
@@ -728,7 +728,7 @@ public final class GameMenu implements Scene {
                   }
 
                   if (GameConfig.keyFire()) {
-                     this.equipOpen = true;
+                     this.actionMenuOpen = true;
                      if (this.selectedItem.subCategory <= 1) {
                         this.actionIndex = 0;
                         if (this.selectedItem.subCategory == 0) {
@@ -1511,7 +1511,7 @@ public final class GameMenu implements Scene {
    }
 
    private void updateShop() {
-      if (this.bagItems.size() > 0) {
+      if (this.shopItems.size() > 0) {
          if (this.buyMode) {
             if (GameConfig.keyLeft()) {
                if (this.sellCount > 1) {
@@ -1593,36 +1593,36 @@ public final class GameMenu implements Scene {
             if (GameConfig.keyUp()) {
                if (this.shopCursor > 0) {
                   --this.shopCursor;
-                  this.selectedItem = (Item) this.bagItems.elementAt(this.shopCursor);
+                  this.selectedItem = (Item) this.shopItems.elementAt(this.shopCursor);
                   this.wrapDescription(this.selectedItem.description, this.bagDescRect.width);
-                  if (this.shopCursor < this.bagItems.size() - 3 && this.shopScroll > 0) {
+                  if (this.shopCursor < this.shopItems.size() - 3 && this.shopScroll > 0) {
                      --this.shopScroll;
                   }
                } else {
-                  this.shopCursor = this.bagItems.size() - 1;
-                  this.shopScroll = this.bagItems.size() - 1 - 6 + 1;
-                  this.selectedItem = (Item) this.bagItems.elementAt(this.shopCursor);
+                  this.shopCursor = this.shopItems.size() - 1;
+                  this.shopScroll = this.shopItems.size() - 1 - 6 + 1;
+                  this.selectedItem = (Item) this.shopItems.elementAt(this.shopCursor);
                   this.wrapDescription(this.selectedItem.description, this.bagDescRect.width);
-                  if (this.shopCursor < this.bagItems.size() - 3 && this.shopScroll > 0) {
+                  if (this.shopCursor < this.shopItems.size() - 3 && this.shopScroll > 0) {
                      this.shopScroll--;
                   }
                }
             }
 
             if (GameConfig.keyDown()) {
-               if (this.shopCursor < this.bagItems.size() - 1) {
+               if (this.shopCursor < this.shopItems.size() - 1) {
                   ++this.shopCursor;
-                  this.selectedItem = (Item) this.bagItems.elementAt(this.shopCursor);
+                  this.selectedItem = (Item) this.shopItems.elementAt(this.shopCursor);
                   this.wrapDescription(this.selectedItem.description, this.bagDescRect.width);
-                  if (this.shopCursor >= 3 && this.shopScroll < this.bagItems.size() - 6) {
+                  if (this.shopCursor >= 3 && this.shopScroll < this.shopItems.size() - 6) {
                      ++this.shopScroll;
                   }
                } else {
                   this.shopCursor = 0;
                   this.shopScroll = 0;
-                  this.selectedItem = (Item) this.bagItems.elementAt(this.shopCursor);
+                  this.selectedItem = (Item) this.shopItems.elementAt(this.shopCursor);
                   this.wrapDescription(this.selectedItem.description, this.bagDescRect.width);
-                  if (this.shopCursor < this.bagItems.size() - 3 && this.shopScroll > 0) {
+                  if (this.shopCursor < this.shopItems.size() - 3 && this.shopScroll > 0) {
                      --this.shopScroll;
                   }
                }
@@ -1792,7 +1792,7 @@ public final class GameMenu implements Scene {
                         this.uiSprites.getSprite(22).draw(graphics, this.originX + barX, this.originY + barY);
                      }
 
-                     if (this.equipOpen) {
+                     if (this.actionMenuOpen) {
                         this.uiSprites.getSprite(9).draw(graphics, this.originX, this.originY);
 
                         for (i = 0; i < this.actionEnabled.length; i++) {
@@ -2187,15 +2187,15 @@ public final class GameMenu implements Scene {
       this.uiSprites.getSprite(2).draw(graphics, this.originX, this.originY);
 
       for (int i = 0; i < this.skillVisible; i++) {
-         this.uiSprites.getSprite(21).draw(graphics, this.originX + this.skillIconRects[i].x, this.originY + this.skillIconRects[i].y);
+         this.uiSprites.getSprite(21).draw(graphics, this.originX + this.skillSlotRects[i].x, this.originY + this.skillSlotRects[i].y);
          if (this.skillIndex == this.skillScroll + i) {
             this.uiSprites.getSprite(16).draw(graphics, this.originX + this.skillCursorRects[i].x, this.originY + this.skillCursorRects[i].y);
-            this.uiSprites.getSprite(19 + this.animFrame % 2).draw(graphics, this.originX + this.skillIconRects[i].x, this.originY + this.skillIconRects[i].y);
+            this.uiSprites.getSprite(19 + this.animFrame % 2).draw(graphics, this.originX + this.skillSlotRects[i].x, this.originY + this.skillSlotRects[i].y);
          }
 
-         this.drawIcon(graphics, 30 + this.skillScroll + i, this.skillNameRects[i]);
-         this.drawShadowText(graphics, SkillTable.getName(this.skillScroll + i), 0, this.skillLevelRects[i]);
-         this.drawShadowText(graphics, String.valueOf(GameConfig.skillLevels[this.skillScroll + i]), 0, this.skillCostRects[i]);
+         this.drawIcon(graphics, 30 + this.skillScroll + i, this.skillIconRects[i]);
+         this.drawShadowText(graphics, SkillTable.getName(this.skillScroll + i), 0, this.skillNameRects[i]);
+         this.drawShadowText(graphics, String.valueOf(GameConfig.skillLevels[this.skillScroll + i]), 0, this.skillLevelRects[i]);
          this.drawShadowText(graphics, "级", 0, this.skillUnitRects[i]);
       }
 
@@ -2234,22 +2234,22 @@ public final class GameMenu implements Scene {
       this.drawShadowText(graphics, "购买道具", 0, this.shopTitleRect);
 
       for (int i = 0; i < this.shopVisible; i++) {
-         if (this.shopScroll + i < this.bagItems.size()) {
-            Item item = (Item) this.bagItems.elementAt(this.shopScroll + i);
+         if (this.shopScroll + i < this.shopItems.size()) {
+            Item item = (Item) this.shopItems.elementAt(this.shopScroll + i);
             this.uiSprites.getSprite(21).draw(graphics, this.originX + this.shopSlotRects[i].x, this.originY + this.shopSlotRects[i].y);
             if (this.shopCursor == this.shopScroll + i) {
                this.uiSprites.getSprite(16).draw(graphics, this.originX + this.shopSelectRects[i].x, this.originY + this.shopSelectRects[i].y);
                this.uiSprites.getSprite(19 + this.animFrame % 2).draw(graphics, this.originX + this.shopSlotRects[i].x, this.originY + this.shopSlotRects[i].y);
             }
 
-            this.drawIcon(graphics, item.iconIndex, this.shopNameRects[i]);
-            this.drawShadowText(graphics, item.name, 0, this.shopPriceRects[i]);
-            this.drawShadowText(graphics, String.valueOf(item.price), 0, this.shopCountRects[i]);
+            this.drawIcon(graphics, item.iconIndex, this.shopIconRects[i]);
+            this.drawShadowText(graphics, item.name, 0, this.shopNameRects[i]);
+            this.drawShadowText(graphics, String.valueOf(item.price), 0, this.shopPriceRects[i]);
          }
       }
 
       int barX = this.shopScrollRect.x;
-      int barY = this.shopScrollRect.y + this.shopScrollRect.height * this.shopCursor / (this.bagItems.size() - 1);
+      int barY = this.shopScrollRect.y + this.shopScrollRect.height * this.shopCursor / (this.shopItems.size() - 1);
       this.uiSprites.getSprite(22).draw(graphics, this.originX + barX, this.originY + barY);
       if (this.useSpiritCurrency == 0) {
          this.drawIcon(graphics, 28, this.priceRect);
@@ -2650,10 +2650,10 @@ public final class GameMenu implements Scene {
       this.slotSelectRects = this.uiSprites.getSprite(1).getPieces(25, 27);
       this.equipSlotIndex = 0;
       this.wrapDescription(GameConfig.equipped[this.equipSlotIndex].description, this.itemDescRect.width);
-      this.skillIconRects = this.uiSprites.getSprite(2).getPieces(1, 6);
-      this.skillNameRects = this.uiSprites.getSprite(2).getPieces(7, 12);
-      this.skillLevelRects = this.uiSprites.getSprite(2).getPieces(13, 18);
-      this.skillCostRects = this.uiSprites.getSprite(2).getPieces(19, 24);
+      this.skillSlotRects = this.uiSprites.getSprite(2).getPieces(1, 6);
+      this.skillIconRects = this.uiSprites.getSprite(2).getPieces(7, 12);
+      this.skillNameRects = this.uiSprites.getSprite(2).getPieces(13, 18);
+      this.skillLevelRects = this.uiSprites.getSprite(2).getPieces(19, 24);
       this.skillUnitRects = this.uiSprites.getSprite(2).getPieces(25, 30);
       this.skillScrollRect = this.uiSprites.getSprite(2).getPiece(0);
       this.skillDescRect = this.uiSprites.getSprite(2).getPiece(33);
@@ -2732,12 +2732,12 @@ public final class GameMenu implements Scene {
       this.shopTitleRect = this.uiSprites.getSprite(8).getPiece(0);
       this.shopSlotRects = this.uiSprites.getSprite(8).getPieces(7, 12);
       this.shopSlotRects[0] = this.uiSprites.getSprite(8).getPiece(4);
-      this.shopNameRects = this.uiSprites.getSprite(8).getPieces(12, 17);
-      this.shopNameRects[0] = this.uiSprites.getSprite(8).getPiece(5);
-      this.shopPriceRects = this.uiSprites.getSprite(8).getPieces(17, 22);
-      this.shopPriceRects[0] = this.uiSprites.getSprite(8).getPiece(6);
-      this.shopCountRects = this.uiSprites.getSprite(8).getPieces(22, 27);
-      this.shopCountRects[0] = this.uiSprites.getSprite(8).getPiece(7);
+      this.shopIconRects = this.uiSprites.getSprite(8).getPieces(12, 17);
+      this.shopIconRects[0] = this.uiSprites.getSprite(8).getPiece(5);
+      this.shopNameRects = this.uiSprites.getSprite(8).getPieces(17, 22);
+      this.shopNameRects[0] = this.uiSprites.getSprite(8).getPiece(6);
+      this.shopPriceRects = this.uiSprites.getSprite(8).getPieces(22, 27);
+      this.shopPriceRects[0] = this.uiSprites.getSprite(8).getPiece(7);
       this.moneyLabelRect = this.uiSprites.getSprite(8).getPiece(1);
       this.shopScrollRect = this.uiSprites.getSprite(8).getPiece(3);
       this.shopDescRect = this.uiSprites.getSprite(8).getPiece(2);
@@ -2746,22 +2746,22 @@ public final class GameMenu implements Scene {
       if (this.useSpiritCurrency == 0) {
          for (int i = 0; i <= 9; i++) {
             Item item = new Item(i);
-            this.bagItems.addElement(item);
+            this.shopItems.addElement(item);
          }
       } else {
          for (int i = 10; i <= 18; i++) {
             Item item = new Item(i);
-            this.bagItems.addElement(item);
+            this.shopItems.addElement(item);
          }
 
          for (int i = 20; i <= 26; i++) {
             Item item = new Item(i);
-            this.bagItems.addElement(item);
+            this.shopItems.addElement(item);
          }
       }
 
-      if (this.bagItems.size() > 0) {
-         this.selectedItem = (Item) this.bagItems.elementAt(this.bagCursor);
+      if (this.shopItems.size() > 0) {
+         this.selectedItem = (Item) this.shopItems.elementAt(this.bagCursor);
          this.wrapDescription(this.selectedItem.description, this.shopDescRect.width);
       }
 
@@ -2830,26 +2830,26 @@ public final class GameMenu implements Scene {
          case 7:
             this.shopScroll = 0;
             this.shopCursor = 0;
-            this.bagItems.removeAllElements();
+            this.shopItems.removeAllElements();
             if (this.useSpiritCurrency == 0) {
                for (int id = 0; id <= 9; id++) {
                   Item item = new Item(id);
-                  this.bagItems.addElement(item);
+                  this.shopItems.addElement(item);
                }
             } else {
                for (int id = 20; id <= 26; id++) {
                   Item item = new Item(id);
-                  this.bagItems.addElement(item);
+                  this.shopItems.addElement(item);
                }
 
                for (int id = 10; id <= 18; id++) {
                   Item item = new Item(id);
-                  this.bagItems.addElement(item);
+                  this.shopItems.addElement(item);
                }
             }
 
-            if (this.bagItems.size() > 0) {
-               this.selectedItem = (Item) this.bagItems.elementAt(this.shopCursor);
+            if (this.shopItems.size() > 0) {
+               this.selectedItem = (Item) this.shopItems.elementAt(this.shopCursor);
                this.wrapDescription(this.selectedItem.description, this.shopDescRect.width);
                return;
             }
