@@ -203,9 +203,9 @@ public final class GameCanvas implements Scene2 {
 		g.setColor(0xffffff);
 		String[] lines = RandomUtil.wrapText(GameConfig.font, (String) this.overlayLines.elementAt(0), w - 24);
 		for (int i = 0; i < lines.length && i < 3; i++) {
-			TextDrawer.drawText(g, lines[i], 12, top + 6 + i * GameConfig.lineHeight, 20);
+			TextDrawer.drawText(g, lines[i], 12, top + 6 + i * GameConfig.lineHeight, Graphics.TOP | Graphics.LEFT);
 		}
-		TextDrawer.drawText(g, "▼", w - 10, top + h - 2, 40);
+		TextDrawer.drawText(g, "▼", w - 10, top + h - 2, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 
 /**
- * Fighting in the world (W2-W9) on the start map, through WorldController as GameCanvas runs it.
+ * Fighting in the world on the start map, through WorldController as GameCanvas runs it.
  */
 public class FightTest {
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** The world (issue 3): new game, maps, walking, triggers, scripts, world map. */
+/** The world: new game, maps, walking, triggers, scripts, world map. */
 public class WorldTest {
 
 	static final String[] MAPS = { "map1.map", "map5.map", "map6.map", "map13.map", "map15.map" };
